@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
-import com.elvalio.itelmobiledialer.util.ActivityTracker;
+import com.elvalio.itelmobiledialer.util.ForegroundTracker;
 import com.elvalio.mobiledialerplus.applecard.demandedcalls.calls.R;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ public class CallLogActivity extends FragmentActivity implements
 
 	TextView voipTab, missedCallTab;
 	private ViewPager viewPager;
-	private android.support.v4.app.u pagerAdapter;
+	private android.support.v4.app.FragmentPagerAdapter pagerAdapter;
 	private Button deleteButton;
 	CallLogFragment voipFragment = null;
 	CallLogFragment2 missedCallFragment = null;
@@ -38,15 +38,15 @@ public class CallLogActivity extends FragmentActivity implements
 
 		int currentTab;
 		// Read before the switch, so the delete button acts on the page shown when it was tapped.
-		currentTab = viewPager.b();
+		currentTab = viewPager.getCurrentItem();
 
 		switch (view.getId()) {
 		case R.id.voip_log:
-			viewPager.a(0);
+			viewPager.setCurrentItem(0);
 			break;
 
 		case R.id.misscall_log:
-			viewPager.a(1);
+			viewPager.setCurrentItem(1);
 			break;
 
 		case R.id.delete_button:
@@ -82,16 +82,16 @@ public class CallLogActivity extends FragmentActivity implements
 		missedCallFragment = new CallLogFragment2();
 		fragments.add(missedCallFragment);
 
-		pagerAdapter = new CallLogPagerAdapter(c(), fragments);
-		viewPager.a(pagerAdapter);
-		viewPager.a(0);
+		pagerAdapter = new CallLogPagerAdapter(getSupportFragmentManager(), fragments);
+		viewPager.setAdapter(pagerAdapter);
+		viewPager.setCurrentItem(0);
 		// The initial indicators and colours must match page 0, because the listener only updates
 		// them when the page changes.
 		findViewById(R.id.voip_indicator).setVisibility(View.VISIBLE);
 		findViewById(R.id.misscall_indicator).setVisibility(View.INVISIBLE);
 		voipTab.setTextColor(getResources().getColor(R.color.white));
 		missedCallTab.setTextColor(getResources().getColor(R.color.black));
-		viewPager.a(new TabPageChangeListener(this));
+		viewPager.setOnPageChangeListener(new TabPageChangeListener(this));
 	}
 
 	/*
@@ -103,7 +103,7 @@ public class CallLogActivity extends FragmentActivity implements
 		// This assumes the parent activity is a RootActivity, which handles back. Other keys
 		// return false, leaving them unhandled here.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			((RootActivity) this.getParent()).onBackKeyPressed();
+			((RootActivity) this.getParent()).onChildBackPressed();
 			keyHandled = true;
 		}
 		return keyHandled;
@@ -113,7 +113,7 @@ public class CallLogActivity extends FragmentActivity implements
 
 	@Override
 	protected void onResume() {
-		ActivityTracker.getInstance(this).onActivityResumed();
+		ForegroundTracker.activityResumed();
 		super.onResume();
 	}
 

@@ -21,7 +21,7 @@ import java.util.HashMap;
 /*
  * Depends upon CallLogFragment
  */
-final class CallLogAdapter extends android.support.v4.widget.a {
+final class CallLogAdapter extends android.support.v4.widget.CursorAdapter {
 	/**
 	 * Per-number caches that last for the adapter's lifetime. A cached null records a lookup that
 	 * found nothing.
@@ -31,7 +31,7 @@ final class CallLogAdapter extends android.support.v4.widget.a {
 	HashMap photoCache = new HashMap();
 
 	public CallLogAdapter(CallLogFragment fragment) {
-		super(fragment.k(), false);
+		super(fragment.getActivity(), null, false);
 		this.fragment = fragment;
 	}
 
@@ -58,10 +58,10 @@ final class CallLogAdapter extends android.support.v4.widget.a {
 	}
 
 	@Override
-	public View a(Context context, Cursor cursor, ViewGroup parent) {
+	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		@SuppressWarnings("unused")
 		CallLogViewHolder viewHolder = new CallLogViewHolder();
-		LayoutInflater inflater = fragment.b(CallLogFragment.savedBundle);
+		LayoutInflater inflater = fragment.getLayoutInflater(CallLogFragment.savedBundle);
 		View v = inflater.inflate(R.layout.calllog_items_rdx,
 				null);
 		CallLogViewHolder callLogViewHolder = new CallLogViewHolder();
@@ -85,7 +85,7 @@ final class CallLogAdapter extends android.support.v4.widget.a {
 	}
 
 	@Override
-	public void a(View v, Context context, Cursor cursor) {
+	public void bindView(View v, Context context, Cursor cursor) {
 		if (cursor != null) {
 			CallLogViewHolder viewHolder = (CallLogViewHolder) v.getTag();
 			viewHolder.isNewDate = isNewDateGroup(cursor);
@@ -106,7 +106,7 @@ final class CallLogAdapter extends android.support.v4.widget.a {
 			// Binding the last loaded row restarts the loader to fetch more, unless the previous
 			// load added no rows.
 			if (cursor.getPosition() == fragment.lastCount - 1 && fragment.noMoreItems == false) {
-				fragment.t().b(0, fragment);
+				fragment.getLoaderManager().restartLoader(0, null, fragment);
 			}
 
 			if (viewHolder.isNewDate) {
@@ -118,10 +118,10 @@ final class CallLogAdapter extends android.support.v4.widget.a {
 				dateFormat = new SimpleDateFormat("dd, MMM yyyy");
 				String dateCurrent = dateFormat.format(new Date());
 				if (dateEntry.equals(dateCurrent)) {
-					dateEntry = fragment.a(R.string.today);
+					dateEntry = fragment.getString(R.string.today);
 				} else if (dateEntry.equals(dateFormat.format(new Date(System
 						.currentTimeMillis() - (24 * 60 * 60 * 1000))))) {
-					dateEntry = fragment.a(R.string.yesterday);
+					dateEntry = fragment.getString(R.string.yesterday);
 				}
 				viewHolder.headerText.setText(dateEntry);
 			} else {

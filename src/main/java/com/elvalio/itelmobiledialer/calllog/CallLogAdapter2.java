@@ -22,13 +22,13 @@ import java.util.HashMap;
  * once.
  */
 final class CallLogAdapter2 extends
-		android.support.v4.widget.a {
+		android.support.v4.widget.CursorAdapter {
 	final CallLogFragment2 fragment;
 	HashMap nameCache = new HashMap();
 	HashMap photoCache = new HashMap();
 	
 	public CallLogAdapter2(CallLogFragment2 callLog) {
-		super(callLog.k(), false);
+		super(callLog.getActivity(), null, false);
 		fragment = callLog;
 	}
 	
@@ -61,10 +61,10 @@ final class CallLogAdapter2 extends
 	}
 	
 	@Override
-	public final View a(Context context,
+	public final View newView(Context context,
 			Cursor cursor, ViewGroup parent) {
 		ViewHolder viewholder = new ViewHolder();
-		View x = fragment.b(fragment.savedState).inflate(R.layout.calllog_items, null);
+		View x = fragment.getLayoutInflater(fragment.savedState).inflate(R.layout.calllog_items, null);
 		viewholder = new ViewHolder();
 		
 		viewholder.checkBox = (CheckBox) x.findViewById(R.id.item_select);
@@ -96,7 +96,7 @@ final class CallLogAdapter2 extends
 	}
 	
 	@Override
-	public final void a(View view, Context context,
+	public final void bindView(View view, Context context,
 			Cursor cursor) {
 		
 		// A null cursor leaves the view as it was.
@@ -121,7 +121,7 @@ final class CallLogAdapter2 extends
 		
 		// Binding the last counted row asks for another load, unless everything is already loaded.
 		if (cursor.getPosition() == fragment.totalCount - 1 && !fragment.allLoaded) {
-			fragment.t().b(0, fragment);
+			fragment.getLoaderManager().restartLoader(0, null, fragment);
 			
 		}
 		
@@ -132,9 +132,9 @@ final class CallLogAdapter2 extends
 					.getColumnIndex("date"))));
 			
 			if (headerDate.equals(dateFormat.format(new Date()))) {
-				headerDate = fragment.a(R.string.today);
+				headerDate = fragment.getString(R.string.today);
 			} else if (headerDate.equals(dateFormat.format(new Date(System.currentTimeMillis()-60*60*24*1000)))) {
-				headerDate = fragment.a(R.string.yesterday);
+				headerDate = fragment.getString(R.string.yesterday);
 			}
 			
 			viewholder.headerText.setText(headerDate);
@@ -165,7 +165,7 @@ final class CallLogAdapter2 extends
 
 		// The duration column must parse as a long; null or non-numeric text throws
 		// NumberFormatException.
-		viewholder.durationText.setText(DurationFormatter.formatDuration(Long.parseLong(duration)).toString());
+		viewholder.durationText.setText(DurationFormatter.format(Long.parseLong(duration)).toString());
 
 		// setting click and longclick events of a calllog item
 		viewholder.logItem.setOnClickListener(new ItemClickListener(this, number, viewholder));

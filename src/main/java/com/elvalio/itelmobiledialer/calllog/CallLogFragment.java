@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ad;
+import android.support.v4.app.LoaderManager;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * Call log list that loads rows through a loader, in growing batches, and offers an edit mode for
  * selecting and deleting entries.
  */
-public final class CallLogFragment extends Fragment implements ad,
+public final class CallLogFragment extends Fragment implements LoaderManager.LoaderCallbacks,
 		View.OnClickListener {
 
 	ListView listView = null;
@@ -57,14 +57,14 @@ public final class CallLogFragment extends Fragment implements ad,
 	 * Passes the number on to the parent root activity.
 	 */
 	void selectNumber(String number) {
-		((RootActivity) this.k().getParent()).onNumberSelected(number);
+		((RootActivity) this.getActivity().getParent()).makeCall(number);
 	}
 
 	/*
 	 * View Creation
 	 */
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		savedBundle = savedInstanceState;
 		rootView = (ViewGroup) inflater.inflate(
@@ -99,9 +99,9 @@ public final class CallLogFragment extends Fragment implements ad,
 			}
 			// With select-all checked, every log is deleted and selectedIds is ignored.
 			if (selectAllCheckBox.isChecked()) {
-				CallManager.getInstance(this.k()).deleteAllCallLogs();
+				CallManager.getInstance(this.getActivity()).deleteAllCallLogs();
 			} else {
-				CallManager.getInstance(this.k()).deleteCallLog(ids);
+				CallManager.getInstance(this.getActivity()).deleteCallLog(ids);
 			}
 			headerLayout.setVisibility(View.GONE);
 			selectAllCheckBox.setChecked(false);
@@ -122,7 +122,7 @@ public final class CallLogFragment extends Fragment implements ad,
 			editMode = true;
 			headerLayout.setVisibility(View.VISIBLE);
 			selectAllCheckBox.setChecked(false);
-			k().findViewById(R.id.delete_call_log)
+			getActivity().findViewById(R.id.delete_call_log)
 					.setBackgroundResource(android.R.drawable.ic_delete);
 			adapter.notifyDataSetChanged();
 		} else
@@ -130,22 +130,22 @@ public final class CallLogFragment extends Fragment implements ad,
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public void a(android.support.v4.content.f loader) {
-		adapter.b(null);
+	public void onLoaderReset(android.support.v4.content.Loader loader) {
+		adapter.swapCursor(null);
 	}
 
 	/*
 	 * Loader finished.
 	 */
 	@Override
-	public void a(android.support.v4.content.f loader, Object oData) {
+	public void onLoadFinished(android.support.v4.content.Loader loader, Object oData) {
 		Cursor data = (Cursor) oData;
-		adapter.b(data);
+		adapter.swapCursor(data);
 		// A changed row count means the last load brought new rows. In that case the scroll
 		// position saved during binding is restored and loadCount advances. An unchanged count
 		// sets noMoreItems, which stops the adapter from asking for more.
@@ -160,7 +160,7 @@ public final class CallLogFragment extends Fragment implements ad,
 	}
 
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onContextItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.delete_item:
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
@@ -168,18 +168,18 @@ public final class CallLogFragment extends Fragment implements ad,
 			if (info != null) {
 				// Deletes the single row chosen in the context menu, passing its id as a string in
 				// the same form onClick uses.
-				CallManager.getInstance(this.k()).deleteCallLog(
+				CallManager.getInstance(this.getActivity()).deleteCallLog(
 						new StringBuilder(String.valueOf(info.id)).toString());
 			}
 			return true;
 		default:
-			return super.a(item);
+			return super.onContextItemSelected(item);
 		}
 	}
 
 	@Override
-	public android.support.v4.content.f a_(int id) {
-		return new CallLogLoader(this, this.k());
+	public android.support.v4.content.Loader onCreateLoader(int id, Bundle args) {
+		return new CallLogLoader(this, this.getActivity());
 	}
 
 	/*
@@ -190,7 +190,7 @@ public final class CallLogFragment extends Fragment implements ad,
 		if (editMode) {
 			editMode = false;
 			headerLayout.setVisibility(View.GONE);
-			k().findViewById(R.id.delete_call_log)
+			getActivity().findViewById(R.id.delete_call_log)
 					.setBackgroundResource(android.R.drawable.ic_menu_delete);
 			adapter.notifyDataSetChanged();
 		}
@@ -200,8 +200,8 @@ public final class CallLogFragment extends Fragment implements ad,
 	 * Set up the list and start querying for list population.
 	 */
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		savedBundle = savedInstanceState;
 
@@ -222,7 +222,7 @@ public final class CallLogFragment extends Fragment implements ad,
 	public void onCreateContextMenu(ContextMenu menu, View v,
 			ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
-		this.k().getMenuInflater()
+		this.getActivity().getMenuInflater()
 				.inflate(R.menu.context_menu_edit_options, menu);
 	}
 
@@ -230,8 +230,8 @@ public final class CallLogFragment extends Fragment implements ad,
 	 * Pause. Exit edit mode.
 	 */
 	@Override
-	public void x() {
-		super.x();
+	public void onPause() {
+		super.onPause();
 		exitEditMode();
 	}
 

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ad;
+import android.support.v4.app.LoaderManager;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.MenuInflater;
@@ -17,7 +17,7 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.elvalio.itelmobiledialer.database.DatabaseHelper;
+import com.elvalio.itelmobiledialer.data.CallManager;
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
 import com.elvalio.mobiledialerplus.applecard.demandedcalls.calls.R;
 
@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * deleting several rows at once.
  */
 public final class CallLogFragment2 extends Fragment implements
-		ad, View.OnClickListener {
+		LoaderManager.LoaderCallbacks, View.OnClickListener {
 	ListView listView = null;
 	Handler handler = null;
 	int savedPosition = 0;
@@ -58,11 +58,11 @@ public final class CallLogFragment2 extends Fragment implements
 
 	// hands the number to the hosting RootActivity
 	void callNumber(String number) {
-		((RootActivity) k().getParent()).makeCall(number);
+		((RootActivity) getActivity().getParent()).makeCall(number);
 	}
 	
 	@Override
-	public final View a(LayoutInflater inflater,
+	public final View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedState) {
 		CallLogFragment2.savedState = savedState;
 		
@@ -88,7 +88,7 @@ public final class CallLogFragment2 extends Fragment implements
 		if (selectionMode) {
 			selectionMode = false;
 			selectAllHeader.setVisibility(LinearLayout.GONE);
-			 k().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_menu_delete);
+			 getActivity().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_menu_delete);
 			adapter.notifyDataSetChanged();
 		}
 		
@@ -105,7 +105,7 @@ public final class CallLogFragment2 extends Fragment implements
 			selectionMode = true;
 			selectAllHeader.setVisibility(LinearLayout.VISIBLE);
 			selectAllCheckBox.setChecked(false);
-			k().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_delete);
+			getActivity().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_delete);
 			adapter.notifyDataSetChanged();
 		} else {
 			exitSelectionMode();
@@ -114,30 +114,30 @@ public final class CallLogFragment2 extends Fragment implements
 	}
 
 	@Override
-	public final void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public final android.support.v4.content.f a_(
-			int arg0) {
-		return new CallLogCursorLoader(this, k());
+	public final android.support.v4.content.Loader onCreateLoader(
+			int arg0, Bundle args) {
+		return new CallLogCursorLoader(this, getActivity());
 	}
 
 	
 	@Override
-	public final void a(
-			android.support.v4.content.f arg0) {
+	public final void onLoaderReset(
+			android.support.v4.content.Loader arg0) {
 		// The adapter is handed a null cursor so it stops using the old one.
-		adapter.b(null);
+		adapter.swapCursor(null);
 	}
 
 	@Override
-	public final void a(
-			android.support.v4.content.f arg0, Object arg1) {
+	public final void onLoadFinished(
+			android.support.v4.content.Loader arg0, Object arg1) {
 		
 		Cursor cursor = (Cursor) arg1;
-		adapter.b(cursor);
+		adapter.swapCursor(cursor);
 		
 		// A changed total means a new page arrived, so restore the scroll position captured during
 		// binding and allow another load. An unchanged total marks everything loaded, so the
@@ -153,8 +153,8 @@ public final class CallLogFragment2 extends Fragment implements
 	}
 	
 	@Override
-	public final void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		savedState = savedInstanceState;
 		handler = new Handler();
 		
@@ -170,7 +170,7 @@ public final class CallLogFragment2 extends Fragment implements
 	}
 
 	@Override
-	public final boolean a(MenuItem item) {
+	public final boolean onContextItemSelected(MenuItem item) {
 		
 		switch (item.getItemId()) {
 		case R.id.delete_item:
@@ -178,12 +178,12 @@ public final class CallLogFragment2 extends Fragment implements
 					.getMenuInfo();
 			// info may be null, and then nothing is deleted.
 			if (info != null) {
-				DatabaseHelper.getInstance(k())
-						.deleteCallLogs("" + info.id);
+				CallManager.getInstance(getActivity())
+						.deleteCallLog("" + info.id);
 			}
 			return true;
 		default:
-			return super.a(item);
+			return super.onContextItemSelected(item);
 		}
 	}
 
@@ -204,10 +204,10 @@ public final class CallLogFragment2 extends Fragment implements
 			// With select-all checked the whole table is deleted and selectedIds is ignored.
 			if (selectAllCheckBox.isChecked()) {
 				// all items in the calllog table
-				DatabaseHelper.getInstance(k()).deleteAllCallLogs();
+				CallManager.getInstance(getActivity()).deleteAllCallLogs();
 			} else {
 				// ids of selected items in the calllog table
-				DatabaseHelper.getInstance(k()).deleteCallLogs(ids);
+				CallManager.getInstance(getActivity()).deleteCallLog(ids);
 			}
 			selectAllHeader.setVisibility(LinearLayout.GONE);
 			selectAllCheckBox.setChecked(false);
@@ -224,13 +224,13 @@ public final class CallLogFragment2 extends Fragment implements
 			ContextMenu.ContextMenuInfo menuInfo) {
 
 		super.onCreateContextMenu(menu, v, menuInfo);
-		MenuInflater inflater = k().getMenuInflater();
+		MenuInflater inflater = getActivity().getMenuInflater();
 		inflater.inflate(R.menu.context_menu_edit_options, menu);
 	}
 
 	@Override
-	public final void x() {
-		super.x();
+	public final void onPause() {
+		super.onPause();
 		exitSelectionMode();
 	}
 }

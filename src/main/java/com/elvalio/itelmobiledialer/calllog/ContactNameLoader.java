@@ -22,7 +22,7 @@ final class ContactNameLoader implements Runnable {
 		// containsKey is used rather than a null check, so a null name is cached too.
 		if (!adapter.nameCache.containsKey(number)) {
 			name = ContactUtils
-					.getContactName(adapter.fragment.k(), number);
+					.getContactName(adapter.fragment.getActivity(), number);
 			adapter.nameCache.put(number, name);	
 		} else {
 			name = (String) adapter.nameCache.get(number);
@@ -32,7 +32,7 @@ final class ContactNameLoader implements Runnable {
 		// field.
 		if (name == null || name.equals("")) {
 			viewHolder.nameText.setText(number);
-			viewHolder.numberText.setText(adapter.fragment.a(R.string.unknown));
+			viewHolder.numberText.setText(adapter.fragment.getString(R.string.unknown));
 		} else {
 			viewHolder.nameText.setText(name);
 			viewHolder.numberText.setText(number);

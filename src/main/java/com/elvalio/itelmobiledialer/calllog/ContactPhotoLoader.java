@@ -25,7 +25,7 @@ final class ContactPhotoLoader implements Runnable {
 		// not fetched again.
 		if (!adapter.photoCache.containsKey(number)) {
 			image = ContactUtils
-					.getContactPhoto(adapter.fragment.k(), number);
+					.getContactPhoto(adapter.fragment.getActivity(), number);
 			adapter.photoCache.put(number, image);
 		} else {
 			image = (Bitmap) adapter.photoCache.get(number);

@@ -25,7 +25,7 @@ final class NameLookupTask implements Runnable {
 		// Uses containsKey rather than a null check, so a number with no contact name is cached as
 		// null and not looked up again.
 		if (!adapter.nameCache.containsKey(number)) {
-			name = ContactUtils.getContactName(this.adapter.fragment.k(), number);
+			name = ContactUtils.getContactName(this.adapter.fragment.getActivity(), number);
 
 			adapter.nameCache.put(number, name);
 		} else {
@@ -36,7 +36,7 @@ final class NameLookupTask implements Runnable {
 		// label.
 		if (name == null || name.equals("")) {
 			holder.nameText.setText(number);
-			holder.numberText.setText(adapter.fragment.a(R.string.unknown));
+			holder.numberText.setText(adapter.fragment.getString(R.string.unknown));
 		} else {
 			holder.nameText.setText(name);
 			holder.numberText.setText(number);

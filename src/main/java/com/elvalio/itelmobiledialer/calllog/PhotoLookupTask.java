@@ -25,7 +25,7 @@ final class PhotoLookupTask implements Runnable {
 		// Uses containsKey, so a number with no photo is cached as null and not looked up again.
 		if (!adapter.photoCache.containsKey(number)) {
 			photo = ContactUtils.getContactPhoto(
-					this.adapter.fragment.k(), number);
+					this.adapter.fragment.getActivity(), number);
 			adapter.photoCache.put(number, photo);
 
 		} else {

@@ -1,6 +1,6 @@
 package com.elvalio.itelmobiledialer.calllog;
 
-import android.support.v4.view.bm;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.elvalio.mobiledialerplus.applecard.demandedcalls.calls.R;
@@ -9,7 +9,7 @@ import com.elvalio.mobiledialerplus.applecard.demandedcalls.calls.R;
  * Keeps the tab indicators and text colours in step with the page shown, and leaves each page's
  * edit or selection mode.
  */
-final class TabPageChangeListener implements bm {
+final class TabPageChangeListener implements ViewPager.OnPageChangeListener {
 	final CallLogActivity activity;
 
 	TabPageChangeListener(CallLogActivity callLogActivity) {
@@ -17,7 +17,7 @@ final class TabPageChangeListener implements bm {
 	}
 
 	@Override
-	public final void a(int position) {
+	public final void onPageSelected(int position) {
 		// Positions 0 and 1 follow the order the fragments were added in CallLogActivity.
 		switch (position) {
 		case 0:
@@ -46,11 +46,11 @@ final class TabPageChangeListener implements bm {
 	}
 
 	@Override
-	public final void a(int position, float positionOffset) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public final void b(int state) {
+	public final void onPageScrollStateChanged(int state) {
 		// A value of 0 exits edit mode on the VoIP page, and 1 exits selection mode on the
 		// missed-call page. Other values do nothing.
 		switch (state) {

@@ -1,0 +1,121 @@
+package com.elvalio.itelmobiledialer.calllog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.view.ContextMenu;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elvalio.itelmobiledialer.TestHost;
+import com.elvalio.itelmobiledialer.data.CallManager;
+import com.elvalio.itelmobiledialer.dialer.RootActivity;
+import com.elvalio.itelmobiledialer.stubs.ContactsProviderStub;
+import com.elvalio.mobiledialerplus.applecard.demandedcalls.calls.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.io.ByteArrayOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class CallLogTest {
+	private static final long HOUR = 3600 * 1000L;
+	private long today;
+	private RootActivity root;
+	private CallLogActivity log;
+
+	@Before
+	public void setUp() {
+		TestHost.reset();
+		ContactsProviderStub.install();
+		Calendar midnight = Calendar.getInstance();
+		midnight.set(Calendar.HOUR_OF_DAY, 0);
+		midnight.set(Calendar.MINUTE, 0);
+		today = midnight.getTimeInMillis();
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		ContentValues contact = new ContentValues();
+		contact.put("display_name", "Alice");
+		contact.put("photo", png.toByteArray());
+		Uri alice = RuntimeEnvironment.getApplication().getContentResolver()
+				.insert(Uri.parse("content://com.android.contacts/contacts"), contact);
+		ContentValues phone = new ContentValues();
+		phone.put("contact_id", alice.getLastPathSegment());
+		phone.put("data1", "5550100");
+		RuntimeEnvironment.getApplication().getContentResolver()
+				.insert(Uri.parse("content://com.android.contacts/phones"), phone);
+	}
+
+	private void start() throws InterruptedException {
+		root = Robolectric.buildActivity(RootActivity.class).setup().get();
+		log = (CallLogActivity) root.getLocalActivityManager().getActivity("calllog");
+		TestHost.settle();
+	}
+
+	private ListView list(boolean missed) {
+		return (ListView) (missed ? log.missedCallFragment : log.voipFragment).getView()
+				.findViewById(R.id.list_call_logs);
+	}
+
+	private static String text(View row, int id) {
+		View view = row.findViewById(id);
+		return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText().toString() : null;
+	}
+
+	private int rows() {
+		return CallManager.getInstance(log).getCallLogs(false, 1000).getCount();
+	}
+
+	@Test
+	public void listsCallsNewestFirstUnderDateHeaders() throws InterruptedException {
+		TestHost.addCall("5550199", 5, 1, today + 2 * HOUR);
+		TestHost.addCall("5550100", 75, 0, today + 3 * HOUR);
+		TestHost.addCall("5550100", 3725, 2, today - 12 * HOUR);
+		TestHost.addCall("5550199", 0, 2, today - 72 * HOUR);
+		start();
+		ListView list = list(false);
+		assertEquals(4, list.getAdapter().getCount());
+		View alice = list.getChildAt(0);
+		assertEquals("Today", text(alice, R.id.header));
+		assertEquals("Alice", text(alice, R.id.pcl_name));
+		assertEquals("5550100", text(alice, R.id.pcl_number));
+		assertEquals("01:15", text(alice, R.id.pcl_duration));
+		assertEquals(R.drawable.outgoing, shadowOf(alice.findViewById(R.id.pcl_type).getBackground())
+				.getCreatedFromResId());
+		assertTrue(((ImageView) alice.findViewById(R.id.contact_image)).getDrawable() instanceof BitmapDrawable);
+		View unknown = list.getChildAt(1);
+		assertEquals(View.GONE, unknown.findViewById(R.id.header_spec).getVisibility());
+		assertEquals("5550199", text(unknown, R.id.pcl_name));
+		assertEquals("Unknown", text(unknown, R.id.pcl_number));
+		assertEquals(R.drawable.pic_phonebook_no_image, shadowOf(((ImageView) unknown
+				.findViewById(R.id.contact_image)).getDrawable()).getCreatedFromResId());
+		ListView missed = list(true);
+		assertEquals(2, missed.getAdapter().getCount());
+		assertEquals("Yesterday", text(missed.getChildAt(0), R.id.header));
+		assertEquals("1:02:05", text(missed.getChildAt(0), R.id.pcl_duration));
+		assertEquals(new SimpleDateFormat("dd, MMM yyyy").format(today - 72 * HOUR),
+				text(missed.getChildAt(1), R.id.header));
+	}
+}
