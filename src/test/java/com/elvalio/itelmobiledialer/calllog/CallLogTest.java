@@ -118,4 +118,108 @@ public class CallLogTest {
 		assertEquals(new SimpleDateFormat("dd, MMM yyyy").format(today - 72 * HOUR),
 				text(missed.getChildAt(1), R.id.header));
 	}
+
+	@Test
+	public void tabsSwitchPagesAndFollowWithIndicatorsAndColours() throws InterruptedException {
+		start();
+		log.findViewById(R.id.misscall_log).performClick();
+		assertEquals(1, ((android.support.v4.view.ViewPager) log.findViewById(R.id.viewPager)).getCurrentItem());
+		assertEquals(View.VISIBLE, log.findViewById(R.id.misscall_indicator).getVisibility());
+		assertEquals(View.INVISIBLE, log.findViewById(R.id.voip_indicator).getVisibility());
+		assertEquals(0xFFFFFFFF, log.missedCallTab.getCurrentTextColor());
+		assertEquals(0xFF000000, log.voipTab.getCurrentTextColor());
+		log.findViewById(R.id.voip_log).performClick();
+		assertEquals(View.VISIBLE, log.findViewById(R.id.voip_indicator).getVisibility());
+		assertEquals(0xFFFFFFFF, log.voipTab.getCurrentTextColor());
+	}
+
+	@Test
+	public void deleteTicksRowsAndDeletesThemOrAllWithSelectAll() throws InterruptedException {
+		TestHost.addCall("5550100", 1, 1, today + HOUR);
+		long kept = TestHost.addCall("5550101", 1, 2, today + 2 * HOUR);
+		TestHost.addCall("5550102", 1, 2, today + 3 * HOUR);
+		start();
+		log.findViewById(R.id.delete_button).performClick();
+		assertTrue(log.voipFragment.editMode);
+		list(false).getChildAt(0).findViewById(R.id.log_item).performClick();
+		list(false).getChildAt(2).findViewById(R.id.log_item).performClick();
+		log.voipFragment.getView().findViewById(R.id.take_action).performClick();
+		TestHost.settle();
+		assertFalse(log.voipFragment.editMode);
+		assertEquals(1, list(false).getAdapter().getCount());
+		assertEquals(kept, list(false).getAdapter().getItemId(0));
+
+		log.findViewById(R.id.misscall_log).performClick();
+		log.findViewById(R.id.delete_button).performClick();
+		assertTrue(log.missedCallFragment.selectionMode);
+		log.missedCallFragment.getView().findViewById(R.id.edit_option_select_all).performClick();
+		log.missedCallFragment.getView().findViewById(R.id.take_action).performClick();
+		TestHost.settle();
+		assertEquals(0, rows());
+		assertEquals(0, list(true).getAdapter().getCount());
+	}
+
+	@Test
+	public void deleteDoesNotStartEditModeOnAnEmptyPage() throws InterruptedException {
+		start();
+		log.findViewById(R.id.delete_button).performClick();
+		assertFalse(log.voipFragment.editMode);
+		assertEquals(View.GONE, log.voipFragment.getView().findViewById(R.id.select_all_header).getVisibility());
+	}
+
+	@Test
+	public void contextMenuDeletesOneCall() throws InterruptedException {
+		long first = TestHost.addCall("5550100", 1, 1, today + HOUR);
+		TestHost.addCall("5550101", 1, 1, today + 2 * HOUR);
+		start();
+		final View row = list(false).getChildAt(1);
+		final long id = list(false).getAdapter().getItemId(1);
+		assertEquals(first, id);
+		log.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(R.id.delete_item) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return new AdapterView.AdapterContextMenuInfo(row, 1, id);
+			}
+		});
+		TestHost.settle();
+		assertEquals(1, rows());
+		assertEquals(1, list(false).getAdapter().getCount());
+	}
+
+	@Test
+	public void tappingARowCallsItsNumberOnlyOutsideEditMode() throws InterruptedException {
+		TestHost.addCall("5550100", 1, 1, today + HOUR);
+		List<Intent> sent = TestHost.listen(TestHost.TO_DIALER);
+		start();
+		list(false).getChildAt(0).findViewById(R.id.log_item).performClick();
+		TestHost.settle();
+		assertEquals(1, sent.size());
+		assertEquals("5550100", sent.get(0).getStringExtra("startcall"));
+		log.findViewById(R.id.delete_button).performClick();
+		list(false).getChildAt(0).findViewById(R.id.log_item).performClick();
+		TestHost.settle();
+		assertEquals(1, sent.size());
+		assertEquals(1, log.voipFragment.selectedIds.size());
+	}
+
+	@Test
+	public void moreThanFiftyCallsLoadPageByPageAtTheLastRow() throws InterruptedException {
+		for (int i = 0; i < 60; i++) {
+			TestHost.addCall("555" + i, i, 2, today + i * 1000);
+		}
+		start();
+		ListView list = list(false);
+		assertEquals(50, list.getAdapter().getCount());
+		list.setSelection(49);
+		TestHost.settle();
+		assertEquals(60, list.getAdapter().getCount());
+		assertEquals(50, list(true).getAdapter().getCount());
+	}
+
+	@Test
+	public void backKeyGoesToRootActivity() throws InterruptedException {
+		start();
+		assertTrue(log.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertTrue(root.isFinishing());
+	}
 }
