@@ -57,7 +57,9 @@ public class ContactsProviderStub extends ContentProvider {
 	/** The contacts with a number that matches, one row per matching number. */
 	private Cursor phoneLookup(String number, String[] projection) {
 		Cursor rows = db.rawQuery("SELECT c._id, c.display_name, c.lookup, c.starred, p.data1 AS number,"
-				+ " p.data2 AS type, p.data3 AS label FROM phones p JOIN contacts c ON c._id = p.contact_id",
+				+ " p.data2 AS type, p.data3 AS label,"
+				+ " CASE WHEN c.photo IS NULL THEN NULL ELSE 'content://com.android.contacts/contacts/' || c._id"
+				+ " || '/photo' END AS photo_uri FROM phones p JOIN contacts c ON c._id = p.contact_id",
 				null);
 		MatrixCursor result = new MatrixCursor(projection);
 		while (rows.moveToNext()) {

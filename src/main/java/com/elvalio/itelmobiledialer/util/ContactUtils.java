@@ -50,4 +50,10 @@ public final class ContactUtils {
 				ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(id)));
 		return stream == null ? null : BitmapFactory.decodeStream(stream);
 	}
+
+	/** The photo of the first contact whose number matches, or null when it has none. */
+	public static Uri getContactPhotoUri(Context context, String number) {
+		String uri = lookup(context, number, ContactsContract.PhoneLookup.PHOTO_URI);
+		return uri == null ? null : Uri.parse(uri);
+	}
 }

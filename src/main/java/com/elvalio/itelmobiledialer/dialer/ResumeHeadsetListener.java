@@ -1,0 +1,27 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
+
+/**
+ * Connects the call to the Bluetooth headset again when the screen resumes, without a toast.
+ */
+final class ResumeHeadsetListener implements BluetoothProfile.ServiceListener {
+	private final CallFrameGUIActivity activity;
+
+	ResumeHeadsetListener(CallFrameGUIActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onServiceConnected(int profile, BluetoothProfile proxy) {
+		activity.bluetoothHeadset = (BluetoothHeadset) proxy;
+		activity.sendToDialer("from_call", "start_bluetooth");
+	}
+
+	@Override
+	public void onServiceDisconnected(int profile) {
+		activity.bluetoothHeadset = null;
+		CallFrameGUIActivity.requestBluetoothOnResume(activity);
+	}
+}
