@@ -5,15 +5,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.View;
-import android.widget.Chronometer;
 
+import com.elvalio.itelmobiledialer.util.DurationFormatter;
 import com.elvalio.mobiledialerplus.applecard.demandedcalls.calls.R;
 
 /**
  * Takes the dialer's replies to the in-call screen: local broadcasts on ACTION, each with the key
- * CALL_STATE and one of its values.
+ * CALL_STATE and one of its values. While the call is connected, it shows the call's time, once a
+ * second.
  */
-public final class DialerBroadcastReceiver extends BroadcastReceiver {
+public final class DialerBroadcastReceiver extends BroadcastReceiver implements Runnable {
 	public static final String ACTION = "com.elvalio.dialer.broadcastfromdialer";
 	public static final String CALL_STATE = "to_call";
 	/** The call is connected: the timer starts and the link quality is shown. */
@@ -22,6 +23,7 @@ public final class DialerBroadcastReceiver extends BroadcastReceiver {
 	public static final String ENDED = "ended";
 
 	private final CallFrameGUIActivity activity;
+	private long connectedAt;
 
 	DialerBroadcastReceiver(CallFrameGUIActivity activity) {
 		this.activity = activity;
@@ -30,18 +32,23 @@ public final class DialerBroadcastReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String state = intent.getStringExtra(CALL_STATE);
-		Chronometer timer = (Chronometer) activity.timerText;
 		if (CONNECTED.equals(state)) {
 			activity.statusText.setText(activity.getString(R.string.connected));
-			timer.setBase(SystemClock.elapsedRealtime());
-			timer.start();
+			connectedAt = SystemClock.elapsedRealtime();
+			run();
 			activity.showOutgoingCallUi();
 			activity.qualityBar.setVisibility(View.VISIBLE);
 			activity.qualityBar.post(new QualityBarTask(activity));
 		} else if (ENDED.equals(state)) {
-			timer.stop();
+			activity.timerText.removeCallbacks(this);
 			activity.hideQualityBar();
 			activity.finish();
 		}
+	}
+
+	@Override
+	public void run() {
+		activity.timerText.setText(DurationFormatter.format((SystemClock.elapsedRealtime() - connectedAt) / 1000));
+		activity.timerText.postDelayed(this, 1000);
 	}
 }
