@@ -6,8 +6,8 @@ import android.widget.SlidingDrawer;
 
 /**
  * A sliding drawer: its handle (android:handle) opens and closes its content (android:content),
- * sliding up or down, or left and right with android:orientation="horizontal". The open and close
- * listeners are told when it has moved.
+ * which slides up from the bottom, or in from the right with android:orientation="horizontal". The
+ * open and close listeners are told when it has moved.
  */
 @SuppressWarnings("deprecation")
 public class MultiDirectionSlidingDrawer extends SlidingDrawer {
