@@ -6,12 +6,18 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.ContactsContract;
 import android.telephony.PhoneNumberUtils;
 
 import org.robolectric.Robolectric;
 
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -19,7 +25,9 @@ import java.util.List;
  * and answers just the queries the app makes. Runs and tests fill it through insert():
  * content://com.android.contacts/contacts takes display_name, starred and photo (image bytes);
  * content://com.android.contacts/phones takes contact_id, data1 (the number), data2 (the type)
- * and data3 (the label).
+ * and data3 (the label). The phone book reads content://com.android.contacts/contacts (_id,
+ * display_name, lookup, starred, photo_id, has_phone_number), .../data/phones (_id, contact_id,
+ * data1, data2, data3, display_name), opens .../contacts/ID/photo and sets starred through update().
  */
 public class ContactsProviderStub extends ContentProvider {
 	private SQLiteDatabase db;
@@ -51,7 +59,44 @@ public class ContactsProviderStub extends ContentProvider {
 			return db.rawQuery("SELECT photo AS data15 FROM contacts WHERE _id = ? AND photo IS NOT NULL",
 					new String[] { path.get(1) });
 		}
-		return null;
+		String table = path.size() == 1 && path.get(0).equals("contacts") ? CONTACTS
+				: path.size() == 2 && path.get(1).equals("phones") ? PHONES : null;
+		if (table == null) {
+			return null;
+		}
+		SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
+		builder.setTables(table);
+		return builder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
+	}
+
+	/** The contacts as the provider shows them: photo_id is set when there is a photo. */
+	private static final String CONTACTS = "(SELECT _id, display_name, lookup, starred,"
+			+ " CASE WHEN photo IS NULL THEN NULL ELSE _id END AS photo_id,"
+			+ " EXISTS (SELECT 1 FROM phones WHERE contact_id = contacts._id) AS has_phone_number"
+			+ " FROM contacts)";
+
+	/** The phone numbers, each with its contact's name. */
+	private static final String PHONES = "(SELECT p._id, p.contact_id, p.data1, p.data2, p.data3,"
+			+ " c.display_name FROM phones p JOIN contacts c ON c._id = p.contact_id)";
+
+	/** Opens a contact's photo (content://com.android.contacts/contacts/ID/photo). */
+	@Override
+	public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+		Cursor photo = query(uri, null, null, null, null);
+		if (photo == null || !photo.moveToFirst()) {
+			throw new FileNotFoundException(uri.toString());
+		}
+		try {
+			File file = File.createTempFile("photo", null, getContext().getCacheDir());
+			FileOutputStream out = new FileOutputStream(file);
+			out.write(photo.getBlob(0));
+			out.close();
+			return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+		} catch (IOException e) {
+			throw new FileNotFoundException(e.getMessage());
+		} finally {
+			photo.close();
+		}
 	}
 
 	/** The contacts with a number that matches, one row per matching number. */
@@ -80,7 +125,10 @@ public class ContactsProviderStub extends ContentProvider {
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		return 0;
+		// A contact's starred flag: content://com.android.contacts/contacts/ID.
+		int count = db.update("contacts", values, "_id = ?", new String[] { uri.getLastPathSegment() });
+		getContext().getContentResolver().notifyChange(uri, null);
+		return count;
 	}
 
 	@Override

@@ -34,6 +34,7 @@ public class CallManager extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 		db.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT, "
 				+ "duration INTEGER, type INTEGER, date INTEGER)");
+		db.execSQL("CREATE TABLE subscribed_numbers (number TEXT PRIMARY KEY)");
 	}
 
 	@Override
@@ -63,5 +64,19 @@ public class CallManager extends SQLiteOpenHelper {
 	public void deleteAllCallLogs() {
 		getWritableDatabase().delete("calls", null, null);
 		context.getContentResolver().notifyChange(CALLS_URI, null);
+	}
+
+	/**
+	 * Whether the number (digits only) uses the service. The dialer keeps those numbers in table
+	 * subscribed_numbers (number).
+	 */
+	public boolean isSubscribedNumber(String number) {
+		Cursor cursor = getReadableDatabase().rawQuery(
+				"SELECT 1 FROM subscribed_numbers WHERE number = ?", new String[] { number });
+		try {
+			return cursor.moveToFirst();
+		} finally {
+			cursor.close();
+		}
 	}
 }

@@ -25,12 +25,12 @@ import java.util.Locale;
  * Rows are grouped into initial-letter sections, and each row view carries a ContactViewHolder in
  * its tag.
  */
-final class ContactsCursorAdapter extends android.support.v4.widget.a {
+final class ContactsCursorAdapter extends android.support.v4.widget.CursorAdapter {
     final AllContactsTabFragment phonebook;
     private HashMap rowCache = new HashMap();
 
     public ContactsCursorAdapter(AllContactsTabFragment phonebook) {
-        super(AllContactsTabFragment.appContext, false);
+        super(AllContactsTabFragment.appContext, null, false);
         this.phonebook = phonebook;
     }
 
@@ -61,9 +61,9 @@ final class ContactsCursorAdapter extends android.support.v4.widget.a {
     }
 
     @Override
-    public final View a(Context context, Cursor cursor,
+    public final View newView(Context context, Cursor cursor,
             ViewGroup parentView) {
-        View view = this.phonebook.b(this.phonebook.savedState).inflate(
+        View view = this.phonebook.getLayoutInflater(this.phonebook.savedState).inflate(
                 R.layout.phonebook_contact_row, null);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
@@ -78,7 +78,7 @@ final class ContactsCursorAdapter extends android.support.v4.widget.a {
         holder.headerView = (TextView) view.findViewById(R.id.header);
         holder.contentLayout = (LinearLayout) view.findViewById(R.id.content);
         holder.headLayout = (LinearLayout) view.findViewById(R.id.head);
-        // The other a() overload recomputes this on every bind, since the same view can later show
+        // bindView recomputes this on every bind, since the same view can later show
         // another row.
         holder.isSectionStart = isNewSection(cursor);
         view.setTag(holder);
@@ -86,7 +86,7 @@ final class ContactsCursorAdapter extends android.support.v4.widget.a {
     }
 
     @Override
-    public final void a(View view, Context context, Cursor cursor) {
+    public final void bindView(View view, Context context, Cursor cursor) {
         if (cursor != null) {
             ContactViewHolder holder = (ContactViewHolder) view.getTag();
             holder.isSectionStart = isNewSection(cursor);
@@ -108,9 +108,9 @@ final class ContactsCursorAdapter extends android.support.v4.widget.a {
                     .getColumnIndex(Contacts.PHOTO_ID));
             long id = cursor
                     .getLong(cursor.getColumnIndex(Contacts._ID));
-            // When viewPager.a() returns 2, photos are never loaded. callFreeView is set again
+            // When viewPager.getCurrentItem() returns 2, photos are never loaded. callFreeView is set again
             // just below either way.
-            if (this.phonebook.viewPager.a() != 2) {
+            if (this.phonebook.viewPager.getCurrentItem() != 2) {
 
                 if (image != null) {
                     Uri icon = ContentUris.withAppendedId(

@@ -32,7 +32,7 @@ final class FragmentNumberAdapter extends ArrayAdapter {
         // Uses the same holder-in-tag scheme as ActivityNumberAdapter, with added SMS and IMS
         // buttons and their dividers.
         if (convertView == null) {
-            LayoutInflater inflater = LayoutInflater.from(this.fragment.k());
+            LayoutInflater inflater = LayoutInflater.from(this.fragment.getActivity());
             convertView = inflater.inflate(R.layout.phonebook_number_row, parent, false);
 
             holder = new FragmentNumberViewHolder();
@@ -58,7 +58,7 @@ final class FragmentNumberAdapter extends ArrayAdapter {
         // The subscription lookup runs only when SIP is registered, and it uses the number with
         // every non-digit stripped.
         if (SIPProvider.registered && CallManager.getInstance(
-                this.fragment.k()).isSubscribedNumber(holder.number.replaceAll("\\D", ""))) {
+                this.fragment.getActivity()).isSubscribedNumber(holder.number.replaceAll("\\D", ""))) {
             // A subscribed number gets the call-free icon, and its IMS button and second divider
             // are made visible.
             holder.callFreeView.setImageResource(R.drawable.ic_phonebook_inaani);

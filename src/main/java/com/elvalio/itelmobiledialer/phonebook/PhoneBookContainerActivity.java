@@ -23,8 +23,8 @@ public class PhoneBookContainerActivity extends FragmentActivity implements Deta
 		
 		// Check if the detail frame is available.
 		ShowDetailsFragment detailFragment = 
-				(ShowDetailsFragment) c()
-				.a(R.id.showdetails_fragment);
+				(ShowDetailsFragment) getSupportFragmentManager()
+				.findFragmentById(R.id.showdetails_fragment);
 		// An existing details fragment is refilled in place, so no new transaction is made for it.
 		if(detailFragment != null) {
 			detailFragment.showContactDetails(data);
@@ -32,15 +32,15 @@ public class PhoneBookContainerActivity extends FragmentActivity implements Deta
 		else {
 			//Container is being called first time.
 			detailFragment = new ShowDetailsFragment();
-			detailFragment.e(data);
+			detailFragment.setArguments(data);
 			
 			// Add the fragment.
-			FragmentTransaction trans = c().a();
+			FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
 			// The tag "showDetailsFragment" is what navigateBack and onBackPressed look up to tell
 			// whether details are showing.
-			trans.b(R.id.fragment_container, detailFragment,"showDetailsFragment");
-			trans.a((String) null);
-			trans.b();
+			trans.replace(R.id.fragment_container, detailFragment,"showDetailsFragment");
+			trans.addToBackStack((String) null);
+			trans.commit();
 		}
 	}
 
@@ -51,8 +51,8 @@ public class PhoneBookContainerActivity extends FragmentActivity implements Deta
 	public final void navigateBack() {
 		
 		// Check if detail frame is available or not.
-		if(c().a(R.id.showdetails_fragment) == null &&
-				c().a("showDetailsFragment") == null) {			
+		if(getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) == null &&
+				getSupportFragmentManager().findFragmentByTag("showDetailsFragment") == null) {			
 			return;
 		}
 		
@@ -81,8 +81,8 @@ public class PhoneBookContainerActivity extends FragmentActivity implements Deta
 	@Override
 	public void onBackPressed() {
 		// Check if detail frame is available or not.
-		if(c().a(R.id.showdetails_fragment) == null &&
-				c().a("showDetailsFragment") == null) {			
+		if(getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) == null &&
+				getSupportFragmentManager().findFragmentByTag("showDetailsFragment") == null) {			
 			
 			// In single pane layout return Back event to Root activity.
 			RootActivity parent = (RootActivity)getParent();
@@ -121,9 +121,9 @@ public class PhoneBookContainerActivity extends FragmentActivity implements Deta
 			{
 				// Create an instance of fragment to be placed.
 				phonebookFragment = new PhoneBookFrargment();
-				phonebookFragment.e(getIntent().getExtras());
+				phonebookFragment.setArguments(getIntent().getExtras());
 				// Add the fragment.
-				c().a().a(R.id.fragment_container, phonebookFragment).b();
+				getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, phonebookFragment).commit();
 			}
 			
 		}

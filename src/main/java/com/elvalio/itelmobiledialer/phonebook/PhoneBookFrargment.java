@@ -14,8 +14,8 @@ import com.elvalio.mobiledialerplus.applecard.demandedcalls.calls.R;
 import java.util.ArrayList;
 
 /**
- * Tabbed phone book. Pager pages follow the order of the fragment list: all contacts 0, favourites
- * 1, contact view 2.
+ * Tabbed phone book. Pager pages follow the order of the fragment list: all contacts 0, contact
+ * view (subscribed numbers) 1, favourites 2.
  */
 public class PhoneBookFrargment extends Fragment implements View.OnClickListener,TabSelectListener {
 	
@@ -36,17 +36,17 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
 		
 		// Other pages are refreshed only while showdetails_fragment holds a fragment. Otherwise
 		// selecting a tab changes nothing here.
-		Fragment show = (ShowDetailsFragment) k().c()
-				.a(R.id.showdetails_fragment);
+		Fragment show = (ShowDetailsFragment) getActivity().getSupportFragmentManager()
+				.findFragmentById(R.id.showdetails_fragment);
 		if(show != null)
 		{	
 			if(position == 1) {
 				Log.d("Jdoe","From Contact View");
-			((ContactViewFragment) pagerAdapter.a(viewPager, 1)).refresh();
+			((ContactViewFragment) pagerAdapter.instantiateItem(viewPager, 1)).refresh();
 			}
 			else if(position == 2) {
 				Log.d("Jdoe","From Show Fav");
-				((AllContactsTabFragment) pagerAdapter.a(viewPager, 0)).refreshContacts();
+				((AllContactsTabFragment) pagerAdapter.instantiateItem(viewPager, 0)).refreshContacts();
 			}
 		}
 
@@ -71,15 +71,14 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
 		// Adding order fixes the page indexes that onClick and onTabSelected use. Reordering these
 		// lines changes which tab opens which page.
 		fragments.add(allFragment);
-		fragments.add(favouritesFragment);
 		fragments.add(contactViewFragment);
+		fragments.add(favouritesFragment);
 		pagerAdapter = new TabPagerAdapter(this, fragments);
-		viewPager.a(pagerAdapter);
-		viewPager.a(0);
+		viewPager.setAdapter(pagerAdapter);
+		viewPager.setCurrentItem(0);
 		allTab.setOnClickListener(this);
 		subscribedNumbersTab.setOnClickListener(this);
 		favouritesTab.setOnClickListener(this);
-		viewPager.c();
 		
 		
 		// Indicators and text colours start in the page 0 state: the all tab is white with its
@@ -88,19 +87,19 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
 		rootView.findViewById(R.id.subscribed_indicator).setVisibility(View.INVISIBLE);
 		rootView.findViewById(R.id.favourites_indicator).setVisibility(View.INVISIBLE);
 		
-		allTab.setTextColor(l().getColor(R.color.white));
-		subscribedNumbersTab.setTextColor(l().getColor(R.color.black));
-		favouritesTab.setTextColor(l().getColor(R.color.black));
+		allTab.setTextColor(getResources().getColor(R.color.white));
+		subscribedNumbersTab.setTextColor(getResources().getColor(R.color.black));
+		favouritesTab.setTextColor(getResources().getColor(R.color.black));
 		
-		viewPager.a(new TabPageChangeListener(this));
+		viewPager.setOnPageChangeListener(new TabPageChangeListener(this));
 		return rootView;
 	}
 
 
 	
 	@Override
-	public final void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
 	}
 	
@@ -112,13 +111,13 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
 		// the order the tabs are declared in.
 		switch (view.getId()) {
 		case R.id.all_tab:
-			viewPager.a(0);
+			viewPager.setCurrentItem(0);
 			break;
 		case R.id.favourites_tab:
-			viewPager.a(2);
+			viewPager.setCurrentItem(2);
 			break;
 		case R.id.subscribed_numbers_tab:
-			viewPager.a(1);
+			viewPager.setCurrentItem(1);
 			break;
 		default:
 			break;

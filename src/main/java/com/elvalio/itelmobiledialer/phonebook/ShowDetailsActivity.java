@@ -98,7 +98,7 @@ public class ShowDetailsActivity extends Activity implements
 		// the number.
 		Intent i = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
 		i.putExtra(action, number);
-		LocalBroadcastManager.getInstance(this).a(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
 	}
 
 	@Override

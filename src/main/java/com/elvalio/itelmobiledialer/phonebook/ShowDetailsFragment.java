@@ -61,7 +61,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 	final void updateFavouriteIcon() {
 		boolean isFavourite = false;
 		try {
-			isFavourite = ContactUtils.isFavourite(k(), "" + contactId);
+			isFavourite = ContactUtils.isFavourite(getActivity(), "" + contactId);
 		} catch (Exception e) {
 			Log.e("ShowDetailsActivity",
 					"Could not load favourite data. cause (" + e.getMessage() + ")");
@@ -78,7 +78,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 	private void sendDialerIntent(String action, String number) {
 		Intent i = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
 		i.putExtra(action, number);
-		LocalBroadcastManager.getInstance(k()).a(i);
+		LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(i);
 	}
 
 	/**
@@ -90,10 +90,10 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 		// getContactPhotoLegacy.
 		if (Build.VERSION.SDK_INT > 14) // API level 15 and above
 		{
-			contactBitmap = ContactUtils.getContactPhoto(k(), contactId);
+			contactBitmap = ContactUtils.getContactPhoto(getActivity(), contactId);
 		} else // API level 14 and below
 		{
-			contactBitmap = ContactUtils.getContactPhotoLegacy(k(), contactId);
+			contactBitmap = ContactUtils.getContactPhotoLegacy(getActivity(), contactId);
 		}
 		// Setting the image if contactBitmap is not null otherwise previous
 		// contact image will stay
@@ -154,8 +154,8 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 		Bundle data = null;
 
 		// Use the arguments if given, else the saved instance state.
-		if (j() != null) {
-			data = j();
+		if (getArguments() != null) {
+			data = getArguments();
 		} else if (savedInstanceState != null) {
 			data = savedInstanceState.getBundle("dataKey");
 		}
@@ -175,7 +175,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 			contactId = arguments.getLong("_id", -1);
 		}
 
-		handler = new Handler(k().getMainLooper());
+		handler = new Handler(getActivity().getMainLooper());
 
 		optionsLayout = (LinearLayout) rootView
 				.findViewById(R.id.show_options_layout);
@@ -191,7 +191,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 		optionsLayout.setVisibility(View.GONE);
 
 		// listen to Dialer broadcasts
-		LocalBroadcastManager.getInstance(k()).registerReceiver(
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
 				dialpadReceiver,
 				new IntentFilter("com.elvalio.dialer.dialpad_intent_filter"));
 
@@ -217,13 +217,13 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 			updateFavouriteIcon();
 
 			// set the number data
-			ArrayList phoneNumbers = ContactUtils.getPhoneNumbers(k(),
+			ArrayList phoneNumbers = ContactUtils.getPhoneNumbers(getActivity(),
 					"" + contactId);
 
 			// Put the name and phone no into the text views
 			displayNameView.setText(displayName);
 			phoneNumberList.setAdapter(new FragmentNumberAdapter(this,
-					k(), phoneNumbers));
+					getActivity(), phoneNumbers));
 		}
 		return rootView;
 	}
@@ -231,8 +231,8 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 	// Save the contact data so the fragment can be restored.
 
 	@Override
-	public final void d(Bundle outState) {
-		super.d(outState);
+	public final void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 
 		// Store contact info
 		if (arguments != null) {
@@ -243,8 +243,8 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 	}
 
 	@Override
-	public final void e() {
-		super.e();
+	public final void onStart() {
+		super.onStart();
 	}
 
 	// Callback method to change the content of this fragment showing contact
@@ -253,7 +253,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 		// Needs a non-null bundle and a view already built by onCreateView, because it writes
 		// straight to the views found there.
 		fromContainer = true;
-		// Replacing arguments makes d() save this contact rather than the first one shown.
+		// Replacing arguments makes onSaveInstanceState save this contact rather than the first one shown.
 		arguments = data;
 
 		displayName = arguments.getString("name");
@@ -262,13 +262,13 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 		updateFavouriteIcon();
 
 		// set the number data
-		ArrayList phoneNumbers = ContactUtils.getPhoneNumbers(k(),
+		ArrayList phoneNumbers = ContactUtils.getPhoneNumbers(getActivity(),
 				"" + contactId);
 
 		// Put the name and phone no into the text views
 		displayNameView.setText(displayName);
 		phoneNumberList.setAdapter(new FragmentNumberAdapter(this,
-				k(), phoneNumbers));
+				getActivity(), phoneNumbers));
 
 		loadContactImage();
 	}
@@ -277,16 +277,16 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 	private BroadcastReceiver dialpadReceiver = new DetailsDialpadReceiver(this);
 
 	@Override
-	public final void x() {
-		super.x();
+	public final void onPause() {
+		super.onPause();
 		ForegroundTracker.activityResumed();
 	}
 
 	// Unregister the dialer receiver
 	@Override
-	public final void z() {
+	public final void onDestroyView() {
 		// This releases the receiver registered in onCreateView.
-		LocalBroadcastManager.getInstance(k()).unregisterReceiver(dialpadReceiver);
-		super.z();
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(dialpadReceiver);
+		super.onDestroyView();
 	}
 }

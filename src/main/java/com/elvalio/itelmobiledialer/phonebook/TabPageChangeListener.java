@@ -1,6 +1,6 @@
 package com.elvalio.itelmobiledialer.phonebook;
 
-import android.support.v4.view.bm;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.elvalio.mobiledialerplus.applecard.demandedcalls.calls.R;
@@ -9,7 +9,7 @@ import com.elvalio.mobiledialerplus.applecard.demandedcalls.calls.R;
  * Keeps the tab strip in step with the pager. Each of positions 0, 1 and 2 shows exactly one
  * indicator and turns one tab label white, leaving the others hidden and black.
  */
-final class TabPageChangeListener implements bm {
+final class TabPageChangeListener implements ViewPager.OnPageChangeListener {
     final PhoneBookFrargment fragment;
 
     TabPageChangeListener(PhoneBookFrargment fragment) {
@@ -18,42 +18,42 @@ final class TabPageChangeListener implements bm {
     }
 
     @Override
-    public final void a(int pos) {
+    public final void onPageSelected(int pos) {
         // Any other position changes nothing, so the previous highlight stays in place.
         switch (pos) {
             case 0:
                 this.fragment.rootView.findViewById(R.id.all_indicator).setVisibility(View.VISIBLE);
                 this.fragment.rootView.findViewById(R.id.subscribed_indicator).setVisibility(View.INVISIBLE);
                 this.fragment.rootView.findViewById(R.id.favourites_indicator).setVisibility(View.INVISIBLE);
-                this.fragment.allTab.setTextColor(this.fragment.l().getColor(R.color.white));
-                this.fragment.subscribedNumbersTab.setTextColor(this.fragment.l().getColor(R.color.black));
-                this.fragment.favouritesTab.setTextColor(this.fragment.l().getColor(R.color.black));
+                this.fragment.allTab.setTextColor(this.fragment.getResources().getColor(R.color.white));
+                this.fragment.subscribedNumbersTab.setTextColor(this.fragment.getResources().getColor(R.color.black));
+                this.fragment.favouritesTab.setTextColor(this.fragment.getResources().getColor(R.color.black));
                 break;
             case 1:
                 this.fragment.rootView.findViewById(R.id.all_indicator).setVisibility(View.INVISIBLE);
                 this.fragment.rootView.findViewById(R.id.subscribed_indicator).setVisibility(View.VISIBLE);
                 this.fragment.rootView.findViewById(R.id.favourites_indicator).setVisibility(View.INVISIBLE);
-                this.fragment.allTab.setTextColor(this.fragment.l().getColor(R.color.black));
-                this.fragment.subscribedNumbersTab.setTextColor(this.fragment.l().getColor(R.color.white));
-                this.fragment.favouritesTab.setTextColor(this.fragment.l().getColor(R.color.black));
+                this.fragment.allTab.setTextColor(this.fragment.getResources().getColor(R.color.black));
+                this.fragment.subscribedNumbersTab.setTextColor(this.fragment.getResources().getColor(R.color.white));
+                this.fragment.favouritesTab.setTextColor(this.fragment.getResources().getColor(R.color.black));
                 break;
             case 2:
                 this.fragment.rootView.findViewById(R.id.all_indicator).setVisibility(View.INVISIBLE);
                 this.fragment.rootView.findViewById(R.id.subscribed_indicator).setVisibility(View.INVISIBLE);
                 this.fragment.rootView.findViewById(R.id.favourites_indicator).setVisibility(View.VISIBLE);
-                this.fragment.allTab.setTextColor(this.fragment.l().getColor(R.color.black));
-                this.fragment.subscribedNumbersTab.setTextColor(this.fragment.l().getColor(R.color.black));
-                this.fragment.favouritesTab.setTextColor(this.fragment.l().getColor(R.color.white));
+                this.fragment.allTab.setTextColor(this.fragment.getResources().getColor(R.color.black));
+                this.fragment.subscribedNumbersTab.setTextColor(this.fragment.getResources().getColor(R.color.black));
+                this.fragment.favouritesTab.setTextColor(this.fragment.getResources().getColor(R.color.white));
                 break;
         }
     }
 
     @Override
-    public final void a(int position, float offset) {
+    public final void onPageScrolled(int position, float offset, int offsetPixels) {
     }
 
     @Override
-    public final void b(int state) {
+    public final void onPageScrollStateChanged(int state) {
         // Only state 0 is handled: scroll_text is hidden if it is present and visible. Other
         // states leave it as it is.
         switch (state) {

@@ -13,4 +13,8 @@ public final class ForegroundTracker {
 	public static void activityResumed() {
 		inForeground = true;
 	}
+
+	public static void activityLeaving() {
+		inForeground = false;
+	}
 }
