@@ -25,9 +25,7 @@ import java.util.List;
  * and answers just the queries the app makes. Runs and tests fill it through insert():
  * content://com.android.contacts/contacts takes display_name, starred and photo (image bytes);
  * content://com.android.contacts/phones takes contact_id, data1 (the number), data2 (the type)
- * and data3 (the label). The phone book reads content://com.android.contacts/contacts (_id,
- * display_name, lookup, starred, photo_id, has_phone_number), .../data/phones (_id, contact_id,
- * data1, data2, data3, display_name), opens .../contacts/ID/photo and sets starred through update().
+ * and data3 (the label).
  */
 public class ContactsProviderStub extends ContentProvider {
 	private SQLiteDatabase db;
@@ -69,13 +67,16 @@ public class ContactsProviderStub extends ContentProvider {
 		return builder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
 	}
 
-	/** The contacts as the provider shows them: photo_id is set when there is a photo. */
+	/**
+	 * content://com.android.contacts/contacts as the phone book reads it: _id, display_name, lookup,
+	 * starred, photo_id (set when there is a photo), has_phone_number.
+	 */
 	private static final String CONTACTS = "(SELECT _id, display_name, lookup, starred,"
 			+ " CASE WHEN photo IS NULL THEN NULL ELSE _id END AS photo_id,"
 			+ " EXISTS (SELECT 1 FROM phones WHERE contact_id = contacts._id) AS has_phone_number"
 			+ " FROM contacts)";
 
-	/** The phone numbers, each with its contact's name. */
+	/** content://com.android.contacts/data/phones: each number with its contact's name. */
 	private static final String PHONES = "(SELECT p._id, p.contact_id, p.data1, p.data2, p.data3,"
 			+ " c.display_name FROM phones p JOIN contacts c ON c._id = p.contact_id)";
 

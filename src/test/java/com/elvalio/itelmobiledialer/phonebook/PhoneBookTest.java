@@ -226,4 +226,61 @@ public class PhoneBookTest {
 		book.onBackPressed();
 		assertTrue(root.getLocalActivityManager().getCurrentActivity() instanceof CallLogActivity);
 	}
+
+	@Test
+	public void detailsScreenSendsChoiceClosesAndDragRevealsPhoto() throws InterruptedException {
+		List<Intent> sent = TestHost.listen(TestHost.TO_DIALER);
+		ShowDetailsActivity screen = Robolectric.buildActivity(ShowDetailsActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ShowDetailsActivity.class)
+						.putExtra("name", "Alice").putExtra("_id", alice).putExtra("lookup", "alice"))
+				.setup().get();
+		assertEquals("Alice", text(screen.findViewById(R.id.show_details), R.id.display_name));
+		ImageView photo = (ImageView) screen.findViewById(R.id.contact_image);
+		Bitmap cropped = ((BitmapDrawable) photo.getDrawable()).getBitmap();
+		screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 100, 0));
+		screen.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 5, 200, 0));
+		assertTrue(((BitmapDrawable) photo.getDrawable()).getBitmap().getHeight() > cropped.getHeight());
+		screen.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 5, 200, 0));
+		assertSame(cropped, ((BitmapDrawable) photo.getDrawable()).getBitmap());
+
+		ListView numbers = (ListView) screen.findViewById(R.id.phoneno);
+		numbers.getChildAt(0).performClick();
+		View options = screen.findViewById(R.id.show_options_layout);
+		screen.onBackPressed();
+		assertEquals(View.GONE, options.getVisibility());
+		assertFalse(screen.isFinishing());
+		numbers.getChildAt(0).performClick();
+		assertEquals(View.VISIBLE, options.getVisibility());
+		options.findViewById(R.id.sms_button).performClick();
+		TestHost.settle();
+		assertEquals("5550100", sent.get(0).getStringExtra("startsms"));
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void unregisteredShowsNoCallFreeIconNorRowButtons() throws InterruptedException {
+		SIPProvider.registered = false;
+		start();
+		assertFalse(R.drawable.ic_phonebook_inaani == image(list(R.id.contacts_list).getChildAt(1), R.id.callfree));
+		openDetails(1);
+		View mobile = list(R.id.phoneno).getChildAt(0);
+		assertEquals(View.GONE, mobile.findViewById(R.id.ims_button).getVisibility());
+		assertEquals(View.GONE, mobile.findViewById(R.id.sms_button).getVisibility());
+	}
+
+	@Test
+	public void contactWithoutNumbersOrPhotoShowsEmptyDetails() throws InterruptedException {
+		start();
+		openDetails(3);
+		View details = book.findViewById(R.id.show_details);
+		assertEquals("Carol", text(details, R.id.display_name));
+		assertEquals(0, list(R.id.phoneno).getCount());
+		assertEquals(R.drawable.pic_phonebook_no_image, image(details, R.id.contact_image));
+		assertEquals(android.R.drawable.btn_star_big_off,
+				shadowOf(details.findViewById(R.id.fav).getBackground()).getCreatedFromResId());
+		ShowDetailsActivity screen = Robolectric.buildActivity(ShowDetailsActivity.class,
+				new Intent().putExtra("name", "Carol").putExtra("_id", carol)).setup().get();
+		assertEquals(0, ((ListView) screen.findViewById(R.id.phoneno)).getCount());
+		assertTrue(((ImageView) screen.findViewById(R.id.contact_image)).getDrawable() instanceof BitmapDrawable);
+	}
 }
