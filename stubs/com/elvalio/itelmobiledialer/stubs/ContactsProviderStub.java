@@ -6,12 +6,18 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.ContactsContract;
 import android.telephony.PhoneNumberUtils;
 
 import org.robolectric.Robolectric;
 
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -51,7 +57,47 @@ public class ContactsProviderStub extends ContentProvider {
 			return db.rawQuery("SELECT photo AS data15 FROM contacts WHERE _id = ? AND photo IS NOT NULL",
 					new String[] { path.get(1) });
 		}
-		return null;
+		String table = path.size() == 1 && path.get(0).equals("contacts") ? CONTACTS
+				: path.size() == 2 && path.get(1).equals("phones") ? PHONES : null;
+		if (table == null) {
+			return null;
+		}
+		SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
+		builder.setTables(table);
+		return builder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
+	}
+
+	/**
+	 * content://com.android.contacts/contacts as the phone book reads it: _id, display_name, lookup,
+	 * starred, photo_id (set when there is a photo), has_phone_number.
+	 */
+	private static final String CONTACTS = "(SELECT _id, display_name, lookup, starred,"
+			+ " CASE WHEN photo IS NULL THEN NULL ELSE _id END AS photo_id,"
+			+ " EXISTS (SELECT 1 FROM phones WHERE contact_id = contacts._id) AS has_phone_number"
+			+ " FROM contacts)";
+
+	/** content://com.android.contacts/data/phones: each number with its contact's name. */
+	private static final String PHONES = "(SELECT p._id, p.contact_id, p.data1, p.data2, p.data3,"
+			+ " c.display_name FROM phones p JOIN contacts c ON c._id = p.contact_id)";
+
+	/** Opens a contact's photo (content://com.android.contacts/contacts/ID/photo). */
+	@Override
+	public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+		Cursor photo = query(uri, null, null, null, null);
+		if (photo == null || !photo.moveToFirst()) {
+			throw new FileNotFoundException(uri.toString());
+		}
+		try {
+			File file = File.createTempFile("photo", null, getContext().getCacheDir());
+			FileOutputStream out = new FileOutputStream(file);
+			out.write(photo.getBlob(0));
+			out.close();
+			return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+		} catch (IOException e) {
+			throw new FileNotFoundException(e.getMessage());
+		} finally {
+			photo.close();
+		}
 	}
 
 	/** The contacts with a number that matches, one row per matching number. */
@@ -82,7 +128,10 @@ public class ContactsProviderStub extends ContentProvider {
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		return 0;
+		// A contact's starred flag: content://com.android.contacts/contacts/ID.
+		int count = db.update("contacts", values, "_id = ?", new String[] { uri.getLastPathSegment() });
+		getContext().getContentResolver().notifyChange(uri, null);
+		return count;
 	}
 
 	@Override
