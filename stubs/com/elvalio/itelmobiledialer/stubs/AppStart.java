@@ -41,6 +41,7 @@ public class AppStart {
 	@Test
 	public void start() throws InterruptedException {
 		ContactsProviderStub.install();
+		ProfilePictureServer.start();
 		RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
 		settle();
 		print(root.getWindow().getDecorView(), "");

@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
+import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.ImageView;
 
@@ -59,7 +60,7 @@ public abstract class ImageWorker {
     /**
      * Init the cache
      */
-    public final void initCache(android.support.v4.app.l fragmentManager,
+    public final void initCache(android.support.v4.app.FragmentManager fragmentManager,
             ImageCacheParams cacheParams) {
         this.cacheParams = cacheParams;
         mImageCache = ImageCache.getInstance(fragmentManager, this.cacheParams);
@@ -103,7 +104,7 @@ public abstract class ImageWorker {
             }
             if (executable) {
                 final BitmapWorkerTask val = new BitmapWorkerTask(this,
-                        imageView);
+                        imageView, data);
                 final AsyncDrawable asyncDrawable = new AsyncDrawable(
                         resources, placeholderBitmap, val);
                 // The AsyncDrawable must be on the view before the task runs, so that

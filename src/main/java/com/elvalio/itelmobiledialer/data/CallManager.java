@@ -64,4 +64,90 @@ public class CallManager extends SQLiteOpenHelper {
 		getWritableDatabase().delete("calls", null, null);
 		context.getContentResolver().notifyChange(CALLS_URI, null);
 	}
+
+	/*
+	 * Messages, groups and presence, written by the dialer. messages: _id, number (the contact, or
+	 * the sender in a group), groupid (null outside groups), body, incoming (1 received, 0 sent),
+	 * date (ms), read (0 unread). groups: groupid, name, members (numbers joined by ";"),
+	 * manageflag, leaveflag (1 allowed). imscontacts: number, name (the contacts with IMS).
+	 * presence: number, presencestate (1 online, 2 busy, 3 away, 4 offline), presencenote,
+	 * onlinestate (1 online). Numbers are stored as normalizeNumber gives them.
+	 */
+	@Override
+	public void onOpen(SQLiteDatabase db) {
+		db.execSQL("CREATE TABLE IF NOT EXISTS messages (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT,"
+				+ " groupid TEXT, body TEXT, incoming INTEGER, date INTEGER, read INTEGER DEFAULT 0)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS groups (groupid TEXT PRIMARY KEY, name TEXT, members TEXT,"
+				+ " manageflag INTEGER DEFAULT 1, leaveflag INTEGER DEFAULT 1)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS imscontacts (number TEXT PRIMARY KEY, name TEXT)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS presence (number TEXT PRIMARY KEY, presencestate INTEGER,"
+				+ " presencenote TEXT, onlinestate INTEGER)");
+	}
+
+	/** The number with its non-digits dropped: "+1 555-0100" gives "15550100". */
+	public String normalizeNumber(String number) {
+		return number == null ? null : number.replaceAll("\\D", "");
+	}
+
+	/** The first column of the first row, or null when there is none or no key. */
+	private String firstValue(String sql, String key) {
+		if (key == null) {
+			return null;
+		}
+		Cursor cursor = getReadableDatabase().rawQuery(sql, new String[] { key });
+		try {
+			return cursor.moveToFirst() ? cursor.getString(0) : null;
+		} finally {
+			cursor.close();
+		}
+	}
+
+	private int intValue(String sql, String key) {
+		String value = firstValue(sql, key);
+		return value == null ? 0 : Integer.parseInt(value);
+	}
+
+	public int getOnlineState(String number) {
+		return intValue("SELECT onlinestate FROM presence WHERE number = ?", number);
+	}
+
+	public int getPresenceState(String number) {
+		return intValue("SELECT presencestate FROM presence WHERE number = ?", number);
+	}
+
+	public String getGroupName(String groupId) {
+		return firstValue("SELECT name FROM groups WHERE groupid = ?", groupId);
+	}
+
+	public int getManageFlag(String groupId) {
+		return intValue("SELECT manageflag FROM groups WHERE groupid = ?", groupId);
+	}
+
+	public int getLeaveFlag(String groupId) {
+		return intValue("SELECT leaveflag FROM groups WHERE groupid = ?", groupId);
+	}
+
+	/** The messages received from the number outside groups and not yet read. */
+	public int getUnreadMessageCount(String number) {
+		return intValue("SELECT COUNT(*) FROM messages WHERE number = ? AND groupid IS NULL"
+				+ " AND incoming = 1 AND read = 0", number);
+	}
+
+	/**
+	 * The IMS contacts, or just the given numbers, with _id, number, name, presencestate and
+	 * presencenote.
+	 */
+	public Cursor getImsContacts(String[] numbers) {
+		String from = "imscontacts";
+		if (numbers != null) {
+			StringBuilder select = new StringBuilder("(SELECT ? AS number");
+			for (int i = 1; i < numbers.length; i++) {
+				select.append(" UNION ALL SELECT ?");
+			}
+			from = select.append(")").toString();
+		}
+		return getReadableDatabase().rawQuery("SELECT n.number AS _id, n.number, c.name, p.presencestate,"
+				+ " p.presencenote FROM " + from + " n LEFT JOIN imscontacts c ON c.number = n.number"
+				+ " LEFT JOIN presence p ON p.number = n.number ORDER BY COALESCE(c.name, n.number)", numbers);
+	}
 }

@@ -20,13 +20,13 @@ import java.util.ArrayList;
  * "presencestate", "presencenote" and "name", and the numbers the user ticks are kept in
  * selectedNumbers.
  */
-final class ImsContactAdapter extends android.support.v4.widget.a {
+final class ImsContactAdapter extends android.support.v4.widget.CursorAdapter {
 	
 	final IMSPeopleSelectionActivity		activity;
 	ArrayList selectedNumbers = null;
 
 	public ImsContactAdapter(IMSPeopleSelectionActivity activity) {
-		super(activity, false);
+		super(activity, null, false);
 		this.activity = activity;
 		selectedNumbers = new ArrayList();
 	}
@@ -35,7 +35,7 @@ final class ImsContactAdapter extends android.support.v4.widget.a {
 	 * Inflates a row view and caches its child views in a holder
 	 */
 	@Override
-	public final View a(Context context, Cursor cursor, ViewGroup parent) {
+	public final View newView(Context context, Cursor cursor, ViewGroup parent) {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View v = inflater.inflate(R.layout.ims_contact_selection_row, null);
 		ContactRowHolder holder = new ContactRowHolder();
@@ -53,7 +53,7 @@ final class ImsContactAdapter extends android.support.v4.widget.a {
 	 * Binds the cursor data to a view in the list
 	 */
 	@Override
-	public final void a(final View view, Context context, Cursor cursor) {
+	public final void bindView(final View view, Context context, Cursor cursor) {
 		// The holder was attached to the row view when the row was created, so no child lookups
 		// happen per bind.
 		ContactRowHolder holder = (ContactRowHolder) view.getTag();
@@ -104,7 +104,9 @@ final class ImsContactAdapter extends android.support.v4.widget.a {
 		view.setOnClickListener(new ContactRowClickListener(this, holder));
 		
 		// The check state is set again on every bind from selectedNumbers, because a reused row
-		// view still carries the state of the row it showed before.
+		// view still carries the state of the row it showed before. The listener of the number the
+		// row showed before is dropped first, so setting the state does not untick that number.
+		holder.checkBox.setOnCheckedChangeListener(null);
 		if(selectedNumbers.contains(number))
 		{
 			holder.checkBox.setChecked(true);

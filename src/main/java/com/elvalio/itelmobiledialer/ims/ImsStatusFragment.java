@@ -87,7 +87,7 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
 		Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		// Builds one explicit capture intent per camera app so that each one appears as its own
 		// chooser entry next to the gallery picker. All of them write to imageUri.
-		for (ResolveInfo info : fragment.k().getPackageManager().queryIntentActivities(captureIntent, 0)) {
+		for (ResolveInfo info : fragment.getActivity().getPackageManager().queryIntentActivities(captureIntent, 0)) {
 			String packageName = info.activityInfo.packageName;
 			Intent intent = new Intent(captureIntent);
 			intent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
@@ -107,7 +107,7 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = (ViewGroup) inflater.inflate(R.layout.ims_status_change_new_layout, null);
-		preferences = k().getSharedPreferences("MobileDialer", 0);
+		preferences = getActivity().getSharedPreferences("MobileDialer", 0);
 		username = preferences.getString("username", "");
 		password = preferences.getString("password", "");
 		
@@ -134,7 +134,7 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
 		
 		statusLayout = (LinearLayout) rootView.findViewById(R.id.ims_status_layout);
 		statusLayout.setOnClickListener(this);
-		statusText.setText(PresenceTextFormatter.format(k(), preferences.getString("presence_note", "")));
+		statusText.setText(PresenceTextFormatter.format(getActivity(), preferences.getString("presence_note", "")));
 		
 		ownerImageView = (ImageView) rootView.findViewById(R.id.ownerImage);
 		
@@ -142,7 +142,7 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
 		int width = ownerImageView.getWidth();
 		
 		Bitmap img = ProfilePictureLoader.decodeBitmap(
-				ProfilePictureLoader.getProfilePictureFile(k(), null).getAbsolutePath(),
+				ProfilePictureLoader.getProfilePictureFile(getActivity(), null).getAbsolutePath(),
 				height, width);
 		
 		// Fallback order: the stored profile picture file, then the owner's contact photo, then a
@@ -150,7 +150,7 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
 		if (img != null) {
 			ownerImageView.setImageBitmap(img);
 		} else {
-			Uri profilePictureUri = ContactUtils.getOwnerPhotoUri(k());
+			Uri profilePictureUri = ContactUtils.getOwnerPhotoUri(getActivity());
 			if(profilePictureUri!=null) {
 				ownerImageView.setImageURI(profilePictureUri);
 			} else {
@@ -166,7 +166,7 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
 		}
 		uploadImage.setOnClickListener(new UploadImageClickListener(this));
 		
-		LocalBroadcastManager.getInstance(k()).registerReceiver(
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
 				uploadReceiver, new IntentFilter("uploadComplete"));
 		
 		return rootView;
@@ -231,10 +231,10 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
 				.putString("presence_status", presenceStatus).commit();
 		Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
 		intent.putExtra("changestatus", new String[0]);
-		LocalBroadcastManager.getInstance(k()).a(intent);
+		LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 		statusText.setTextKeepState(PresenceTextFormatter.format(
-				k(), presenceNote));
-		Toast.makeText(k(), R.string.status_posted, Toast.LENGTH_LONG).show();
+				getActivity(), presenceNote));
+		Toast.makeText(getActivity(), R.string.status_posted, Toast.LENGTH_LONG).show();
 	}
 	
 	@Override
@@ -266,46 +266,46 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
 					selectedImageUri = (data == null) ? null : data.getData();
 					// A gallery pick leaves the file made beforehand for the camera unused, so it
 					// is deleted.
-					deleteFile(FileChooserUtils.getPath(k(), imageUri));
+					deleteFile(FileChooserUtils.getPath(getActivity(), imageUri));
 				}
 				
 				Log.d("ImsStatus", "Image uri " + selectedImageUri);
 				if (selectedImageUri != null) {
-					imagePath = FileChooserUtils.getPath(k(), selectedImageUri);
+					imagePath = FileChooserUtils.getPath(getActivity(), selectedImageUri);
 					
 					// Uploads only when the URI resolves to a path that exists on disk.
 					if (imagePath != null && new File(imagePath).exists()) {
-						new ProfilePictureLoader(k()).uploadProfilePicture(
+						new ProfilePictureLoader(getActivity()).uploadProfilePicture(
 								SIPProvider.getInstance().profilePictureBaseUrl.toString(),
 								ownerImageView, username, password, imagePath);
 					} else {
-						Toast.makeText(k(), "Selected file path could not be resolved", Toast.LENGTH_SHORT).show();
+						Toast.makeText(getActivity(), "Selected file path could not be resolved", Toast.LENGTH_SHORT).show();
 					}
 					
 				} else {
-					Toast.makeText(k(), "No image was selected", Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), "No image was selected", Toast.LENGTH_SHORT).show();
 				}
 			} else if (resultCode == Activity.RESULT_CANCELED) {
-				Toast.makeText(k(), "No image was selected", Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), "No image was selected", Toast.LENGTH_SHORT).show();
 				// On cancel, the file prepared for the camera is deleted as well.
-				deleteFile(FileChooserUtils.getPath(k(), imageUri));
+				deleteFile(FileChooserUtils.getPath(getActivity(), imageUri));
 			}
 		}
 	}
 	
 	@Override
-	public final void g() {
-		LocalBroadcastManager.getInstance(k()).unregisterReceiver(uploadReceiver);
-		super.g();
+	public final void onDestroy() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(uploadReceiver);
+		super.onDestroy();
 	}
 	
 	@Override
 	public final void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.ims_status_layout:
-				AlertDialog.Builder builder = new AlertDialog.Builder(k());
+				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 				builder.setTitle(R.string.set_status);
-				final EditText textInput = new EditText(k());
+				final EditText textInput = new EditText(getActivity());
 				textInput.setText(statusText.getText().toString());
 				InputFilter[] arrayOfInputFilter = new InputFilter[1];
 				// The note is capped at 500 characters, and the cursor is placed at the end of the
@@ -328,9 +328,9 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
 	}
 	
 	@Override
-	public final void y() {
-		super.y();
-		((InputMethodManager) k().getSystemService("input_method"))
+	public final void onStop() {
+		super.onStop();
+		((InputMethodManager) getActivity().getSystemService("input_method"))
 				.hideSoftInputFromWindow(statusText.getWindowToken(), 0);
 	}
 	

@@ -50,4 +50,18 @@ public final class ContactUtils {
 				ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(id)));
 		return stream == null ? null : BitmapFactory.decodeStream(stream);
 	}
+
+	/** The photo of the owner's own profile, or null. */
+	public static Uri getOwnerPhotoUri(Context context) {
+		Cursor cursor = context.getContentResolver().query(ContactsContract.Profile.CONTENT_URI,
+				new String[] { ContactsContract.Profile.PHOTO_URI }, null, null, null);
+		if (cursor == null) {
+			return null;
+		}
+		try {
+			return cursor.moveToFirst() && cursor.getString(0) != null ? Uri.parse(cursor.getString(0)) : null;
+		} finally {
+			cursor.close();
+		}
+	}
 }

@@ -1,5 +1,9 @@
 package com.elvalio.itelmobiledialer.util;
 
+import android.content.Context;
+import android.text.TextUtils;
+import android.text.format.DateFormat;
+
 /**
  * Formats call durations for the call log.
  */
@@ -17,5 +21,15 @@ public final class DurationFormatter {
 			return String.format("%d:%02d:%02d", hours, minutes, rest);
 		}
 		return String.format("%02d:%02d", minutes, rest);
+	}
+
+	/** The parts with the separator between them: ";" and {"1", "2"} give "1;2". */
+	public static String join(String separator, String[] parts) {
+		return TextUtils.join(separator, parts);
+	}
+
+	/** How times are shown: 24 when the device uses the 24-hour clock, else 12. */
+	public static int getDisplayMode(Context context) {
+		return DateFormat.is24HourFormat(context) ? 24 : 12;
 	}
 }

@@ -13,4 +13,9 @@ public final class ForegroundTracker {
 	public static void activityResumed() {
 		inForeground = true;
 	}
+
+	/** The user leaves the app's screen for another app. */
+	public static void activityLeaving() {
+		inForeground = false;
+	}
 }
