@@ -47,6 +47,13 @@ public class ContactsProviderStub extends ContentProvider {
 		if (path.get(0).equals("phone_lookup")) {
 			return phoneLookup(uri.getLastPathSegment(), projection);
 		}
+		// A picked contact (contacts/ID) and the numbers of a contact (data/phones)
+		if (path.get(0).equals("contacts") && path.size() == 2) {
+			return db.query("contacts", projection, "_id = ?", new String[] { path.get(1) }, null, null, null);
+		}
+		if (path.get(0).equals("data") && path.size() == 2 && path.get(1).equals("phones")) {
+			return db.query("phones", projection, selection, selectionArgs, null, null, sortOrder);
+		}
 		if (path.get(0).equals("contacts") && path.size() == 3 && path.get(2).equals("photo")) {
 			return db.rawQuery("SELECT photo AS data15 FROM contacts WHERE _id = ? AND photo IS NOT NULL",
 					new String[] { path.get(1) });

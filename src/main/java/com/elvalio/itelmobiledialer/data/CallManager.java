@@ -150,4 +150,32 @@ public class CallManager extends SQLiteOpenHelper {
 				+ " p.presencenote FROM " + from + " n LEFT JOIN imscontacts c ON c.number = n.number"
 				+ " LEFT JOIN presence p ON p.number = n.number ORDER BY COALESCE(c.name, n.number)", numbers);
 	}
+
+	/**
+	 * The conversations, latest first, with _id, title (the number, or the group's name) and body
+	 * (the last message); groups also with groupid and members.
+	 */
+	public Cursor getConversations(boolean groups) {
+		if (groups) {
+			return getReadableDatabase().rawQuery("SELECT g.rowid AS _id, g.groupid, g.members,"
+					+ " g.name AS title, m.body FROM groups g LEFT JOIN (SELECT groupid, body, MAX(date)"
+					+ " AS date FROM messages GROUP BY groupid) m ON m.groupid = g.groupid ORDER BY m.date DESC",
+					null);
+		}
+		return getReadableDatabase().rawQuery("SELECT _id, number AS title, body, MAX(date) AS date"
+				+ " FROM messages WHERE groupid IS NULL GROUP BY number ORDER BY date DESC", null);
+	}
+
+	/** The latest messages of the group, else of the number, at most limit, oldest first. */
+	public Cursor getMessages(String number, String groupId, int limit) {
+		String key = groupId != null ? groupId : number;
+		return getReadableDatabase().rawQuery("SELECT * FROM (SELECT * FROM messages WHERE "
+				+ (groupId != null ? "groupid = ?" : "number = ? AND groupid IS NULL")
+				+ " ORDER BY date DESC, _id DESC LIMIT ?) ORDER BY date, _id",
+				new String[] { key == null ? "" : key, String.valueOf(limit) });
+	}
+
+	public void deleteMessage(long id) {
+		getWritableDatabase().delete("messages", "_id = ?", new String[] { String.valueOf(id) });
+	}
 }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.elvalio.itelmobiledialer.calllog.CallLogActivity;
+import com.elvalio.itelmobiledialer.ims.IMSFragmentActivity;
 import com.elvalio.mobiledialerplus.applecard.demandedcalls.calls.R;
 
 /**
@@ -41,6 +42,9 @@ public class RootActivity extends ActivityGroup {
 		switch (view.getId()) {
 		case R.id.root_calllog:
 			showChild("calllog", CallLogActivity.class);
+			break;
+		case R.id.root_messages:
+			showChild("messages", IMSFragmentActivity.class);
 			break;
 		}
 	}

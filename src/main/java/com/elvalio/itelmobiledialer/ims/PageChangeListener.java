@@ -8,7 +8,7 @@ import com.elvalio.mobiledialerplus.applecard.demandedcalls.calls.R;
  * Shows the indicator and white title for pages 0 to 2 only and hides the others. Other positions
  * are ignored.
  */
-final class PageChangeListener implements android.support.v4.view.bm {
+final class PageChangeListener implements android.support.v4.view.ViewPager.OnPageChangeListener {
 
 	final IMSFragmentActivity activity;
 
@@ -17,7 +17,7 @@ final class PageChangeListener implements android.support.v4.view.bm {
 	}
 
 	@Override
-	public final void a(int position) {
+	public final void onPageSelected(int position) {
 		switch (position) {
 		case 0:
 			activity.findViewById(R.id.messages_indicator).setVisibility(
@@ -69,11 +69,11 @@ final class PageChangeListener implements android.support.v4.view.bm {
 	}
 
 	@Override
-	public final void a(int position, float positionOffset) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public final void b(int state) {
+	public final void onPageScrollStateChanged(int state) {
 		// State 0 goes to messagesFragment and state 1 to groupMessagesFragment. Other states do
 		// nothing.
 		switch (state) {

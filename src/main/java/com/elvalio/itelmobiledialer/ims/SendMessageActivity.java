@@ -13,9 +13,9 @@ import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.ad;
+import android.support.v4.app.LoaderManager.LoaderCallbacks;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v4.content.f;
+import android.support.v4.content.Loader;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Display;
@@ -56,7 +56,7 @@ import java.util.List;
  * it; onDestroy resets only number.
  */
 public class SendMessageActivity extends FragmentActivity implements
-		ad, PopupWindow.OnDismissListener
+		LoaderCallbacks, PopupWindow.OnDismissListener
 {
 	MessageListAdapter messageAdapter;
 
@@ -338,14 +338,14 @@ public class SendMessageActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void a(f loader)
+	public void onLoaderReset(Loader loader)
 	{
 		// Swaps null into the adapter so it drops its current cursor.
 		messageAdapter.swapCursor(null);
 	}
 
 	@Override
-	public void a(f loader, Object data)
+	public void onLoadFinished(Loader loader, Object data)
 	{
 		// Rows from the first 50 are shown as the latest page; a larger cursorPosition is held at
 		// 50. Example: 30 gives currentPosition 30, 120 gives 50.
@@ -409,7 +409,7 @@ public class SendMessageActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public f a_(int id)
+	public Loader onCreateLoader(int id, Bundle args)
 	{
 		// The id is ignored; every call builds a new MessageCursorLoader.
 		return new MessageCursorLoader(this, this);
@@ -657,7 +657,7 @@ public class SendMessageActivity extends FragmentActivity implements
 		messageAdapter = new MessageListAdapter(this);
 		messageList.setAdapter(messageAdapter);
 
-		getSupportLoaderManager().a(0, this);
+		getSupportLoaderManager().initLoader(0, null, this);
 
 		sendButton = (ImageButton) findViewById(R.id.button_send);
 		sendButton.setOnClickListener(new SendButtonClickListener(this));
@@ -889,7 +889,7 @@ public class SendMessageActivity extends FragmentActivity implements
 	protected void onUserLeaveHint()
 	{
 		super.onUserLeaveHint();
-		ForegroundTracker.activityLeft();
+		ForegroundTracker.activityLeaving();
 	}
 
 }

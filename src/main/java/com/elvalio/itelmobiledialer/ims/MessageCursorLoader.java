@@ -1,0 +1,39 @@
+package com.elvalio.itelmobiledialer.ims;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.support.v4.content.AsyncTaskLoader;
+
+import com.elvalio.itelmobiledialer.data.CallManager;
+
+/**
+ * Loads the chat's latest requestedCount x 50 messages, oldest first, and tells the chat how
+ * many rows came (cursorPosition).
+ */
+final class MessageCursorLoader extends AsyncTaskLoader {
+	private final SendMessageActivity activity;
+
+	MessageCursorLoader(SendMessageActivity activity, Context context) {
+		super(context);
+		this.activity = activity;
+	}
+
+	@Override
+	public Object loadInBackground() {
+		Cursor cursor = CallManager.getInstance(getContext()).getMessages(SendMessageActivity.number,
+				SendMessageActivity.groupId, activity.requestedCount * 50);
+		cursor.getCount();
+		return cursor;
+	}
+
+	@Override
+	public void deliverResult(Object data) {
+		activity.cursorPosition = ((Cursor) data).getCount();
+		super.deliverResult(data);
+	}
+
+	@Override
+	protected void onStartLoading() {
+		forceLoad();
+	}
+}
