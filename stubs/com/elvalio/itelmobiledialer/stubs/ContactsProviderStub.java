@@ -53,6 +53,10 @@ public class ContactsProviderStub extends ContentProvider {
 		if (path.get(0).equals("phone_lookup")) {
 			return phoneLookup(uri.getLastPathSegment(), projection);
 		}
+		// A picked contact (contacts/ID)
+		if (path.get(0).equals("contacts") && path.size() == 2) {
+			return db.query("contacts", projection, "_id = ?", new String[] { path.get(1) }, null, null, null);
+		}
 		if (path.get(0).equals("contacts") && path.size() == 3 && path.get(2).equals("photo")) {
 			return db.rawQuery("SELECT photo AS data15 FROM contacts WHERE _id = ? AND photo IS NOT NULL",
 					new String[] { path.get(1) });

@@ -7,8 +7,14 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
 /**
- * The app's own database. The dialer writes calls into it and the screens read them. Table calls:
- * _id, number, duration (seconds), type (1 incoming, 0 outgoing, 2 missed), date (ms).
+ * The app's own database. The dialer writes calls, messages, groups and presence into it and the
+ * screens read them. calls: _id, number, duration (seconds), type (1 incoming, 0 outgoing, 2
+ * missed), date (ms). subscribed_numbers: number (digits only), the numbers that use the service.
+ * messages: _id, number (the contact, or the sender in a group), groupid (null outside groups),
+ * body, incoming (1 received, 0 sent), date (ms), read (0 unread). groups: groupid, name, members
+ * (numbers joined by ";"), manageflag, leaveflag (1 allowed). imscontacts: number, name (the
+ * contacts with IMS). presence: number, presencestate (1 online, 2 busy, 3 away, 4 offline),
+ * presencenote, onlinestate (1 online). Numbers are stored as normalizeNumber gives them.
  */
 public class CallManager extends SQLiteOpenHelper {
 
@@ -35,6 +41,13 @@ public class CallManager extends SQLiteOpenHelper {
 		db.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT, "
 				+ "duration INTEGER, type INTEGER, date INTEGER)");
 		db.execSQL("CREATE TABLE subscribed_numbers (number TEXT PRIMARY KEY)");
+		db.execSQL("CREATE TABLE messages (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT,"
+				+ " groupid TEXT, body TEXT, incoming INTEGER, date INTEGER, read INTEGER DEFAULT 0)");
+		db.execSQL("CREATE TABLE groups (groupid TEXT PRIMARY KEY, name TEXT, members TEXT,"
+				+ " manageflag INTEGER DEFAULT 1, leaveflag INTEGER DEFAULT 1)");
+		db.execSQL("CREATE TABLE imscontacts (number TEXT PRIMARY KEY, name TEXT)");
+		db.execSQL("CREATE TABLE presence (number TEXT PRIMARY KEY, presencestate INTEGER,"
+				+ " presencenote TEXT, onlinestate INTEGER)");
 	}
 
 	@Override
@@ -78,5 +91,100 @@ public class CallManager extends SQLiteOpenHelper {
 		} finally {
 			cursor.close();
 		}
+	}
+
+	/** The number with its non-digits dropped: "+1 555-0100" gives "15550100". */
+	public String normalizeNumber(String number) {
+		return number == null ? null : number.replaceAll("\\D", "");
+	}
+
+	/** The first column of the first row, or null when there is none or no key. */
+	private String firstValue(String sql, String key) {
+		if (key == null) {
+			return null;
+		}
+		Cursor cursor = getReadableDatabase().rawQuery(sql, new String[] { key });
+		try {
+			return cursor.moveToFirst() ? cursor.getString(0) : null;
+		} finally {
+			cursor.close();
+		}
+	}
+
+	private int intValue(String sql, String key) {
+		String value = firstValue(sql, key);
+		return value == null ? 0 : Integer.parseInt(value);
+	}
+
+	public int getOnlineState(String number) {
+		return intValue("SELECT onlinestate FROM presence WHERE number = ?", number);
+	}
+
+	public int getPresenceState(String number) {
+		return intValue("SELECT presencestate FROM presence WHERE number = ?", number);
+	}
+
+	public String getGroupName(String groupId) {
+		return firstValue("SELECT name FROM groups WHERE groupid = ?", groupId);
+	}
+
+	public int getManageFlag(String groupId) {
+		return intValue("SELECT manageflag FROM groups WHERE groupid = ?", groupId);
+	}
+
+	public int getLeaveFlag(String groupId) {
+		return intValue("SELECT leaveflag FROM groups WHERE groupid = ?", groupId);
+	}
+
+	/** The messages received from the number outside groups and not yet read. */
+	public int getUnreadMessageCount(String number) {
+		return intValue("SELECT COUNT(*) FROM messages WHERE number = ? AND groupid IS NULL"
+				+ " AND incoming = 1 AND read = 0", number);
+	}
+
+	/**
+	 * The IMS contacts, or just the given numbers, with _id, number, name, presencestate and
+	 * presencenote.
+	 */
+	public Cursor getImsContacts(String[] numbers) {
+		String from = "imscontacts";
+		if (numbers != null) {
+			StringBuilder select = new StringBuilder("(SELECT ? AS number");
+			for (int i = 1; i < numbers.length; i++) {
+				select.append(" UNION ALL SELECT ?");
+			}
+			from = select.append(")").toString();
+		}
+		return getReadableDatabase().rawQuery("SELECT n.number AS _id, n.number, c.name, p.presencestate,"
+				+ " p.presencenote FROM " + from + " n LEFT JOIN imscontacts c ON c.number = n.number"
+				+ " LEFT JOIN presence p ON p.number = n.number ORDER BY COALESCE(c.name, n.number)", numbers);
+	}
+
+	/**
+	 * The conversations, latest first, with _id, title (the number, or the group's name) and body
+	 * (the last message); groups also with groupid and members.
+	 */
+	public Cursor getConversations(boolean groups) {
+		if (groups) {
+			return getReadableDatabase().rawQuery("SELECT g.rowid AS _id, g.groupid, g.members,"
+					+ " g.name AS title, m.body FROM groups g LEFT JOIN (SELECT groupid, body, MAX(date)"
+					+ " AS date FROM messages GROUP BY groupid) m ON m.groupid = g.groupid ORDER BY m.date DESC",
+					null);
+		}
+		return getReadableDatabase().rawQuery("SELECT _id, number AS title, body, MAX(date) AS date"
+				+ " FROM messages WHERE groupid IS NULL GROUP BY number ORDER BY date DESC", null);
+	}
+
+	/** The latest messages of the group, else of the number, at most limit, oldest first. */
+	public Cursor getMessages(String number, String groupId, int limit) {
+		String key = groupId != null ? groupId : number;
+		return getReadableDatabase().rawQuery("SELECT * FROM (SELECT * FROM messages WHERE "
+				+ (groupId != null ? "groupid = ?" : "number = ? AND groupid IS NULL")
+				+ " ORDER BY date DESC, _id DESC LIMIT ?) ORDER BY date, _id",
+				new String[] { key == null ? "" : key, String.valueOf(limit) });
+	}
+
+	public void deleteMessage(long id) {
+		getWritableDatabase().delete("messages", "_id = ?", new String[] { String.valueOf(id) });
 	}
 }

@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 
 import com.elvalio.itelmobiledialer.calllog.CallLogActivity;
 import com.elvalio.itelmobiledialer.phonebook.PhoneBookContainerActivity;
+import com.elvalio.itelmobiledialer.ims.IMSFragmentActivity;
 import com.elvalio.mobiledialerplus.applecard.demandedcalls.calls.R;
 
 /**
@@ -45,6 +46,9 @@ public class RootActivity extends ActivityGroup {
 			break;
 		case R.id.root_phonebook:
 			showChild("phonebook", PhoneBookContainerActivity.class);
+			break;
+		case R.id.root_messages:
+			showChild("messages", IMSFragmentActivity.class);
 			break;
 		}
 	}

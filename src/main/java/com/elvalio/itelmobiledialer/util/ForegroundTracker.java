@@ -14,6 +14,7 @@ public final class ForegroundTracker {
 		inForeground = true;
 	}
 
+	/** The user leaves the app's screen for another app. */
 	public static void activityLeaving() {
 		inForeground = false;
 	}
