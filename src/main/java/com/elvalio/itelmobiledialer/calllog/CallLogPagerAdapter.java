@@ -6,11 +6,11 @@ import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
-/** Pages the call log fragments in the order they are listed. */
-final class CallLogPagerAdapter extends FragmentPagerAdapter {
+/** Pages a screen's fragments in the order they are listed. */
+public final class CallLogPagerAdapter extends FragmentPagerAdapter {
 	private final List fragments;
 
-	CallLogPagerAdapter(FragmentManager manager, List fragments) {
+	public CallLogPagerAdapter(FragmentManager manager, List fragments) {
 		super(manager);
 		this.fragments = fragments;
 	}

@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.elvalio.itelmobiledialer.calllog.CallLogPagerAdapter;
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
 import com.elvalio.itelmobiledialer.util.PresenceTextFormatter;
 import com.elvalio.mobiledialerplus.applecard.demandedcalls.calls.R;
@@ -34,7 +35,7 @@ public class IMSFragmentActivity extends FragmentActivity {
 		groupMessagesFragment = ConversationListFragment.newInstance(true);
 		statusFragment = new ImsStatusFragment();
 		viewPager = (ViewPager) findViewById(R.id.ims_pager);
-		viewPager.setAdapter(new ImsPagerAdapter(getSupportFragmentManager(),
+		viewPager.setAdapter(new CallLogPagerAdapter(getSupportFragmentManager(),
 				Arrays.asList(messagesFragment, groupMessagesFragment, statusFragment)));
 		PageChangeListener listener = new PageChangeListener(this);
 		viewPager.setOnPageChangeListener(listener);
