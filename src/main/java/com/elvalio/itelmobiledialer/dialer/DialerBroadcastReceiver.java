@@ -23,10 +23,12 @@ public final class DialerBroadcastReceiver extends BroadcastReceiver implements 
 	public static final String ENDED = "ended";
 
 	private final CallFrameGUIActivity activity;
+	private final QualityBarTask qualityTask;
 	private long connectedAt;
 
 	DialerBroadcastReceiver(CallFrameGUIActivity activity) {
 		this.activity = activity;
+		this.qualityTask = new QualityBarTask(activity);
 	}
 
 	@Override
@@ -35,10 +37,13 @@ public final class DialerBroadcastReceiver extends BroadcastReceiver implements 
 		if (CONNECTED.equals(state)) {
 			activity.statusText.setText(activity.getString(R.string.connected));
 			connectedAt = SystemClock.elapsedRealtime();
+			// A repeated reply restarts the timer and the quality updates rather than adding more.
+			activity.timerText.removeCallbacks(this);
+			activity.qualityBar.removeCallbacks(qualityTask);
 			run();
 			activity.showOutgoingCallUi();
 			activity.qualityBar.setVisibility(View.VISIBLE);
-			activity.qualityBar.post(new QualityBarTask(activity));
+			activity.qualityBar.post(qualityTask);
 		} else if (ENDED.equals(state)) {
 			activity.timerText.removeCallbacks(this);
 			activity.hideQualityBar();

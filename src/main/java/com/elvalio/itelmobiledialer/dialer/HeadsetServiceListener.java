@@ -27,6 +27,8 @@ final class HeadsetServiceListener implements BluetoothProfile.ServiceListener {
 	@Override
 	public void onServiceDisconnected(int profile) {
 		activity.bluetoothHeadset = null;
-		CallFrameGUIActivity.requestBluetoothOnResume(activity);
+		if (activity.bluetoothButton.isChecked()) {
+			CallFrameGUIActivity.requestBluetoothOnResume(activity);
+		}
 	}
 }

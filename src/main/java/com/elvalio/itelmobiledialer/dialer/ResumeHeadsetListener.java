@@ -22,6 +22,8 @@ final class ResumeHeadsetListener implements BluetoothProfile.ServiceListener {
 	@Override
 	public void onServiceDisconnected(int profile) {
 		activity.bluetoothHeadset = null;
-		CallFrameGUIActivity.requestBluetoothOnResume(activity);
+		if (activity.bluetoothButton.isChecked()) {
+			CallFrameGUIActivity.requestBluetoothOnResume(activity);
+		}
 	}
 }
