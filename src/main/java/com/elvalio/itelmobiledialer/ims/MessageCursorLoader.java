@@ -12,6 +12,7 @@ import com.elvalio.itelmobiledialer.data.CallManager;
  */
 final class MessageCursorLoader extends AsyncTaskLoader {
 	private final SendMessageActivity activity;
+	private Cursor cursor;
 
 	MessageCursorLoader(SendMessageActivity activity, Context context) {
 		super(context);
@@ -28,8 +29,22 @@ final class MessageCursorLoader extends AsyncTaskLoader {
 
 	@Override
 	public void deliverResult(Object data) {
-		activity.cursorPosition = ((Cursor) data).getCount();
+		// The list holds the new cursor once it is delivered, so the one before it is closed.
+		Cursor old = cursor;
+		cursor = (Cursor) data;
+		activity.cursorPosition = cursor.getCount();
 		super.deliverResult(data);
+		if (old != null && old != cursor) {
+			old.close();
+		}
+	}
+
+	@Override
+	protected void onReset() {
+		if (cursor != null) {
+			cursor.close();
+		}
+		cursor = null;
 	}
 
 	@Override
