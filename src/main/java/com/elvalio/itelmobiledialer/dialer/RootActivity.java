@@ -1,15 +1,17 @@
 package com.elvalio.itelmobiledialer.dialer;
 
+import android.app.Activity;
 import android.app.ActivityGroup;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import com.elvalio.itelmobiledialer.calllog.CallLogActivity;
-import com.elvalio.itelmobiledialer.phonebook.PhoneBookContainerActivity;
 import com.elvalio.itelmobiledialer.ims.IMSFragmentActivity;
+import com.elvalio.itelmobiledialer.phonebook.PhoneBookContainerActivity;
 import com.elvalio.mobiledialerplus.applecard.demandedcalls.calls.R;
 
 /**
@@ -37,6 +39,13 @@ public class RootActivity extends ActivityGroup {
 		content.removeAllViews();
 		content.addView(view);
 		shownTag = tag;
+	}
+
+	/** Keys go to the child screen shown first, as its own window would take them. */
+	@Override
+	public boolean dispatchKeyEvent(KeyEvent event) {
+		Activity child = getLocalActivityManager().getCurrentActivity();
+		return (child != null && child.dispatchKeyEvent(event)) || super.dispatchKeyEvent(event);
 	}
 
 	public void onClick(View view) {

@@ -51,6 +51,12 @@ public class ContactViewFragment extends ListFragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		((SimpleCursorAdapter) getListAdapter()).changeCursor(null);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onListItemClick(ListView list, View row, int position, long id) {
 		Cursor cursor = (Cursor) list.getItemAtPosition(position);
 		Bundle data = new Bundle();

@@ -219,7 +219,7 @@ public class CallLogTest {
 	@Test
 	public void backKeyGoesToRootActivity() throws InterruptedException {
 		start();
-		assertTrue(log.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertTrue(root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertTrue(root.isFinishing());
 	}
 }
