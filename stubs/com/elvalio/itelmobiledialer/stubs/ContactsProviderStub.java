@@ -23,7 +23,8 @@ import java.util.List;
 /**
  * Stand-in for Android's contacts provider, which Robolectric lacks. It keeps contacts in memory
  * and answers just the queries the app makes. Runs and tests fill it through insert():
- * content://com.android.contacts/contacts takes display_name, starred and photo (image bytes);
+ * content://com.android.contacts/contacts takes display_name, starred, photo (image bytes) and
+ * is_user_profile (1: the owner's own profile, left out of the contacts list);
  * content://com.android.contacts/phones takes contact_id, data1 (the number), data2 (the type)
  * and data3 (the label).
  */
@@ -40,7 +41,7 @@ public class ContactsProviderStub extends ContentProvider {
 	public boolean onCreate() {
 		db = SQLiteDatabase.create(null);
 		db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, display_name TEXT,"
-				+ " photo BLOB, starred INTEGER DEFAULT 0, lookup TEXT)");
+				+ " photo BLOB, starred INTEGER DEFAULT 0, lookup TEXT, is_user_profile INTEGER DEFAULT 0)");
 		db.execSQL("CREATE TABLE phones (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER,"
 				+ " data1 TEXT, data2 INTEGER DEFAULT 2, data3 TEXT)");
 		return true;
@@ -52,6 +53,10 @@ public class ContactsProviderStub extends ContentProvider {
 		List<String> path = uri.getPathSegments();
 		if (path.get(0).equals("phone_lookup")) {
 			return phoneLookup(uri.getLastPathSegment(), projection);
+		}
+		if (path.get(0).equals("profile")) {
+			return db.rawQuery("SELECT 'content://com.android.contacts/contacts/' || _id || '/photo' AS photo_uri"
+					+ " FROM contacts WHERE is_user_profile = 1 AND photo IS NOT NULL", null);
 		}
 		// A picked contact (contacts/ID)
 		if (path.get(0).equals("contacts") && path.size() == 2) {
@@ -78,7 +83,7 @@ public class ContactsProviderStub extends ContentProvider {
 	private static final String CONTACTS = "(SELECT _id, display_name, lookup, starred,"
 			+ " CASE WHEN photo IS NULL THEN NULL ELSE _id END AS photo_id,"
 			+ " EXISTS (SELECT 1 FROM phones WHERE contact_id = contacts._id) AS has_phone_number"
-			+ " FROM contacts)";
+			+ " FROM contacts WHERE is_user_profile = 0)";
 
 	/** content://com.android.contacts/data/phones: each number with its contact's name. */
 	private static final String PHONES = "(SELECT p._id, p.contact_id, p.data1, p.data2, p.data3,"

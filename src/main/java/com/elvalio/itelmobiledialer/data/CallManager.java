@@ -149,15 +149,16 @@ public class CallManager extends SQLiteOpenHelper {
 	public Cursor getImsContacts(String[] numbers) {
 		String from = "imscontacts";
 		if (numbers != null) {
-			StringBuilder select = new StringBuilder("(SELECT ? AS number");
-			for (int i = 1; i < numbers.length; i++) {
+			StringBuilder select = new StringBuilder("(SELECT NULL AS number WHERE 0");
+			for (int i = 0; i < numbers.length; i++) {
 				select.append(" UNION ALL SELECT ?");
 			}
 			from = select.append(")").toString();
 		}
 		return getReadableDatabase().rawQuery("SELECT n.number AS _id, n.number, c.name, p.presencestate,"
 				+ " p.presencenote FROM " + from + " n LEFT JOIN imscontacts c ON c.number = n.number"
-				+ " LEFT JOIN presence p ON p.number = n.number ORDER BY COALESCE(c.name, n.number)", numbers);
+				+ " LEFT JOIN presence p ON p.number = n.number"
+				+ " ORDER BY COALESCE(NULLIF(c.name, ''), n.number)", numbers);
 	}
 
 	/**

@@ -166,6 +166,7 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
 		}
 		uploadImage.setOnClickListener(new UploadImageClickListener(this));
 		
+		uploadReceiver = new UploadCompleteReceiver(ownerImageView);
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
 				uploadReceiver, new IntentFilter("uploadComplete"));
 		

@@ -43,6 +43,10 @@ final class ProfilePictureLoader extends AsyncTask<String, Void, Bitmap> {
 
 	@Override
 	protected Bitmap doInBackground(String... args) {
+		// What is not an image is neither uploaded nor saved over the picture kept before.
+		if (BitmapFactory.decodeFile(args[3]) == null) {
+			return null;
+		}
 		try {
 			HttpURLConnection connection = (HttpURLConnection) new URL(args[0] + "/"
 					+ Uri.encode(args[1])).openConnection();

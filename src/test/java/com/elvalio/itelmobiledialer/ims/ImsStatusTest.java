@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.text.Spanned;
@@ -35,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -174,6 +177,17 @@ public class ImsStatusTest {
 		assertEquals(View.GONE, view.findViewById(R.id.upload_image).getVisibility());
 		assertEquals(R.drawable.pic_phonebook_no_image, shadowOf(
 				((ImageView) view.findViewById(R.id.ownerImage)).getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void theOwnersContactPhotoShowsWhileNoPictureIsSaved() throws IOException {
+		ContentValues owner = new ContentValues();
+		owner.put("is_user_profile", 1);
+		owner.put("photo", png());
+		RuntimeEnvironment.getApplication().getContentResolver()
+				.insert(Uri.parse("content://com.android.contacts/contacts"), owner);
+		View view = start();
+		assertTrue(((ImageView) view.findViewById(R.id.ownerImage)).getDrawable() instanceof BitmapDrawable);
 	}
 
 	static byte[] png() throws IOException {
