@@ -51,8 +51,8 @@ public final class CallLogFragment2 extends Fragment implements
 	private LinearLayout selectAllHeader;
 	private ViewGroup rootView = null;
 	/**
-	 * Static, so it is shared by every instance. It is overwritten in both a(...) and c(...), and
-	 * the adapter passes it when inflating rows.
+	 * Static, so it is shared by every instance. It is overwritten in both onCreateView and
+	 * onActivityCreated, and the adapter passes it when inflating rows.
 	 */
 	static Bundle savedState = null;
 
@@ -83,7 +83,7 @@ public final class CallLogFragment2 extends Fragment implements
 
 	
 	public final void exitSelectionMode() {
-		// The guard makes repeated calls, from x() and after a delete, do nothing once selection
+		// The guard makes repeated calls, from onPause() and after a delete, do nothing once selection
 		// mode is already off.
 		if (selectionMode) {
 			selectionMode = false;
@@ -158,7 +158,7 @@ public final class CallLogFragment2 extends Fragment implements
 		savedState = savedInstanceState;
 		handler = new Handler();
 		
-		// rootView is assigned in a(...), so this lookup depends on that having run first.
+		// rootView is assigned in onCreateView, so this lookup depends on that having run first.
 		listView = (ListView) rootView.findViewById(R.id.list_call_logs);
 		
 		adapter = new CallLogAdapter2(this);

@@ -7,8 +7,9 @@ import android.support.v4.content.AsyncTaskLoader;
 import com.elvalio.itelmobiledialer.data.CallManager;
 
 /**
- * Loads the VoIP page's calls, newest first, loadCount pages of 50. The cursor is reloaded when
- * the calls table changes, and each result is handed to the fragment's paging fields.
+ * Loads the VoIP page's calls, newest first, loadCount pages of 50. The calls are read again each
+ * time the page starts and when a change of the calls table is notified; each result is handed to
+ * the fragment's paging fields.
  */
 class CallLogLoader extends AsyncTaskLoader {
 	private final CallLogFragment fragment;
@@ -60,12 +61,11 @@ class CallLogLoader extends AsyncTaskLoader {
 
 	@Override
 	protected void onStartLoading() {
+		// The calls held are shown at once, and read again for those the dialer wrote meanwhile.
 		if (cursor != null) {
 			deliverResult(cursor);
 		}
-		if (takeContentChanged() || cursor == null) {
-			forceLoad();
-		}
+		forceLoad();
 	}
 
 	@Override

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.ByteArrayOutputStream;
@@ -43,6 +44,7 @@ import java.util.List;
 public class CallLogTest {
 	private static final long HOUR = 3600 * 1000L;
 	private long today;
+	private ActivityController<RootActivity> host;
 	private RootActivity root;
 	private CallLogActivity log;
 
@@ -69,7 +71,8 @@ public class CallLogTest {
 	}
 
 	private void start() throws InterruptedException {
-		root = Robolectric.buildActivity(RootActivity.class).setup().get();
+		host = Robolectric.buildActivity(RootActivity.class).setup();
+		root = host.get();
 		log = (CallLogActivity) root.getLocalActivityManager().getActivity("calllog");
 		TestHost.settle();
 	}
@@ -214,6 +217,20 @@ public class CallLogTest {
 		TestHost.settle();
 		assertEquals(60, list.getAdapter().getCount());
 		assertEquals(50, list(true).getAdapter().getCount());
+	}
+
+	@Test
+	public void leavingTheAppEndsEditModeAndReturningShowsCallsWrittenMeanwhile() throws InterruptedException {
+		TestHost.addCall("5550100", 1, 1, today + HOUR);
+		start();
+		log.findViewById(R.id.delete_button).performClick();
+		host.pause().stop();
+		assertFalse(log.voipFragment.editMode);
+		TestHost.addCall("5550101", 1, 1, today + 2 * HOUR);
+		TestHost.settle();
+		host.restart().start().resume();
+		TestHost.settle();
+		assertEquals(2, list(false).getAdapter().getCount());
 	}
 
 	@Test
