@@ -5,6 +5,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.elvalio.itelmobiledialer.data.CallManager;
@@ -13,6 +15,7 @@ import com.elvalio.itelmobiledialer.stubs.AppStart;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,6 +47,32 @@ public final class TestHost {
 
 	public static void settle() throws InterruptedException {
 		AppStart.settle();
+	}
+
+	/**
+	 * Puts a contact into the contacts stand-in, with a small photo or none, and its numbers (the
+	 * first of type 2, mobile, the next of type 1, home); returns its _id.
+	 */
+	public static long addContact(String name, boolean photo, int starred, String... numbers) {
+		ContentValues values = new ContentValues();
+		values.put("display_name", name);
+		values.put("starred", starred);
+		if (photo) {
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+			values.put("photo", png.toByteArray());
+		}
+		Uri uri = RuntimeEnvironment.getApplication().getContentResolver()
+				.insert(Uri.parse("content://com.android.contacts/contacts"), values);
+		for (int i = 0; i < numbers.length; i++) {
+			ContentValues phone = new ContentValues();
+			phone.put("contact_id", uri.getLastPathSegment());
+			phone.put("data1", numbers[i]);
+			phone.put("data2", 2 - i);
+			RuntimeEnvironment.getApplication().getContentResolver()
+					.insert(Uri.parse("content://com.android.contacts/phones"), phone);
+		}
+		return Long.parseLong(uri.getLastPathSegment());
 	}
 
 	/** Writes a call as the dialer does; returns its _id. */

@@ -5,12 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
 import android.view.View;
@@ -31,11 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
-import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
@@ -56,18 +50,7 @@ public class CallLogTest {
 		midnight.set(Calendar.HOUR_OF_DAY, 0);
 		midnight.set(Calendar.MINUTE, 0);
 		today = midnight.getTimeInMillis();
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-		ContentValues contact = new ContentValues();
-		contact.put("display_name", "Alice");
-		contact.put("photo", png.toByteArray());
-		Uri alice = RuntimeEnvironment.getApplication().getContentResolver()
-				.insert(Uri.parse("content://com.android.contacts/contacts"), contact);
-		ContentValues phone = new ContentValues();
-		phone.put("contact_id", alice.getLastPathSegment());
-		phone.put("data1", "5550100");
-		RuntimeEnvironment.getApplication().getContentResolver()
-				.insert(Uri.parse("content://com.android.contacts/phones"), phone);
+		TestHost.addContact("Alice", true, 0, "5550100");
 	}
 
 	private void start() throws InterruptedException {

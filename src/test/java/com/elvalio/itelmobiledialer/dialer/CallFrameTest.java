@@ -9,15 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
@@ -48,7 +45,6 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowToneGenerator;
 
-import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -63,18 +59,7 @@ public class CallFrameTest {
 	public void setUp() {
 		TestHost.reset();
 		ContactsProviderStub.install();
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-		ContentValues contact = new ContentValues();
-		contact.put("display_name", "Alice");
-		contact.put("photo", png.toByteArray());
-		Uri alice = RuntimeEnvironment.getApplication().getContentResolver()
-				.insert(Uri.parse("content://com.android.contacts/contacts"), contact);
-		ContentValues phone = new ContentValues();
-		phone.put("contact_id", alice.getLastPathSegment());
-		phone.put("data1", "5550100");
-		RuntimeEnvironment.getApplication().getContentResolver()
-				.insert(Uri.parse("content://com.android.contacts/phones"), phone);
+		TestHost.addContact("Alice", true, 0, "5550100");
 		sent = TestHost.listen(TestHost.TO_DIALER);
 	}
 

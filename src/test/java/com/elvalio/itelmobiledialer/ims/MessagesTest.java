@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -53,8 +52,8 @@ public class MessagesTest {
 	public void setUp() {
 		TestHost.reset();
 		ContactsProviderStub.install();
-		contact("Alice", "5550100", "5550111");
-		contact("Nobody");
+		TestHost.addContact("Alice", false, 0, "5550100", "5550111");
+		TestHost.addContact("Nobody", false, 0);
 		SIPProvider.serverOnline = true;
 		SendMessageActivity.pendingContactPick = false;
 		toDialer = TestHost.listen(TestHost.TO_DIALER);
@@ -64,20 +63,6 @@ public class MessagesTest {
 			sql("INSERT INTO messages (number, body, incoming, date) VALUES ('5550100', ?, ?, ?)", "m" + i, i % 2, i);
 		}
 		sql("INSERT INTO messages (number, groupid, body, incoming, date) VALUES ('5550199', 'g1', 'Hi :)', 1, 99)");
-	}
-
-	private static void contact(String name, String... numbers) {
-		ContentValues values = new ContentValues();
-		values.put("display_name", name);
-		Uri uri = RuntimeEnvironment.getApplication().getContentResolver()
-				.insert(Uri.parse("content://com.android.contacts/contacts"), values);
-		for (String number : numbers) {
-			values = new ContentValues();
-			values.put("contact_id", uri.getLastPathSegment());
-			values.put("data1", number);
-			RuntimeEnvironment.getApplication().getContentResolver()
-					.insert(Uri.parse("content://com.android.contacts/phones"), values);
-		}
 	}
 
 	private static SendMessageActivity chat(Intent intent) throws InterruptedException {

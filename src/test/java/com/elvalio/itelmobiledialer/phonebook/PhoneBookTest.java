@@ -7,11 +7,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayOutputStream;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,38 +42,16 @@ public class PhoneBookTest {
 	private PhoneBookContainerActivity book;
 	private long alice, bob, carol;
 
-	private static long contact(String name, boolean photo, int starred, String... numbers) {
-		ContentValues values = new ContentValues();
-		values.put("display_name", name);
-		values.put("starred", starred);
-		if (photo) {
-			ByteArrayOutputStream png = new ByteArrayOutputStream();
-			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-			values.put("photo", png.toByteArray());
-		}
-		Uri uri = RuntimeEnvironment.getApplication().getContentResolver()
-				.insert(Uri.parse("content://com.android.contacts/contacts"), values);
-		for (int i = 0; i < numbers.length; i++) {
-			ContentValues phone = new ContentValues();
-			phone.put("contact_id", uri.getLastPathSegment());
-			phone.put("data1", numbers[i]);
-			phone.put("data2", 2 - i);
-			RuntimeEnvironment.getApplication().getContentResolver()
-					.insert(Uri.parse("content://com.android.contacts/phones"), phone);
-		}
-		return Long.parseLong(uri.getLastPathSegment());
-	}
-
 	@Before
 	public void setUp() {
 		TestHost.reset();
 		ContactsProviderStub.install();
 		SIPProvider.registered = true;
 		SIPProvider.getConfiguration().SMS = true;
-		bob = contact("Bob", false, 0, "555-0200");
-		alice = contact("Alice", true, 1, "555-0100", "5550101");
-		carol = contact("Carol", false, 0);
-		contact("1st Aid", false, 0, "5550300");
+		bob = TestHost.addContact("Bob", false, 0, "555-0200");
+		alice = TestHost.addContact("Alice", true, 1, "555-0100", "5550101");
+		carol = TestHost.addContact("Carol", false, 0);
+		TestHost.addContact("1st Aid", false, 0, "5550300");
 		CallManager.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase()
 				.execSQL("INSERT INTO subscribed_numbers (number) VALUES (?)", new Object[] { "5550100" });
 	}
