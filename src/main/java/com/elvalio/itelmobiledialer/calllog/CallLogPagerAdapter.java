@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import java.util.List;
 
 /** Pages a screen's fragments in the order they are listed. */
-public final class CallLogPagerAdapter extends FragmentPagerAdapter {
+public class CallLogPagerAdapter extends FragmentPagerAdapter {
 	private final List fragments;
 
 	public CallLogPagerAdapter(FragmentManager manager, List fragments) {

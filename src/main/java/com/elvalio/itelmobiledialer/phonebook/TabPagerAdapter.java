@@ -2,9 +2,9 @@ package com.elvalio.itelmobiledialer.phonebook;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.FragmentTransaction;
 
+import com.elvalio.itelmobiledialer.calllog.CallLogPagerAdapter;
 import com.elvalio.mobiledialerplus.applecard.demandedcalls.calls.R;
 
 import java.util.List;
@@ -15,12 +15,10 @@ import java.util.List;
  * pages of the earlier view are detached first: the new pager attaches them again and they build
  * their views afresh in it.
  */
-final class TabPagerAdapter extends FragmentPagerAdapter {
-	private final List fragments;
+final class TabPagerAdapter extends CallLogPagerAdapter {
 
 	TabPagerAdapter(Fragment phonebook, List fragments) {
-		super(phonebook.getFragmentManager());
-		this.fragments = fragments;
+		super(phonebook.getFragmentManager(), fragments);
 		FragmentManager manager = phonebook.getFragmentManager();
 		FragmentTransaction detaching = manager.beginTransaction();
 		for (int i = 0; i < fragments.size(); i++) {
@@ -30,15 +28,5 @@ final class TabPagerAdapter extends FragmentPagerAdapter {
 			}
 		}
 		detaching.commit();
-	}
-
-	@Override
-	public Fragment getItem(int position) {
-		return (Fragment) fragments.get(position);
-	}
-
-	@Override
-	public int getCount() {
-		return fragments.size();
 	}
 }
