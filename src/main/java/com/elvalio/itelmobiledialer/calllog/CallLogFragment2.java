@@ -201,10 +201,10 @@ public final class CallLogFragment2 extends Fragment implements
 				}				
 			}
 			
-			// With select-all checked the whole table is deleted and selectedIds is ignored.
+			// With select-all checked every missed call is deleted and selectedIds is ignored.
 			if (selectAllCheckBox.isChecked()) {
-				// all items in the calllog table
-				CallManager.getInstance(getActivity()).deleteAllCallLogs();
+				// all missed calls in the calllog table
+				CallManager.getInstance(getActivity()).deleteMissedCallLogs();
 			} else {
 				// ids of selected items in the calllog table
 				CallManager.getInstance(getActivity()).deleteCallLog(ids);

@@ -79,6 +79,12 @@ public class CallManager extends SQLiteOpenHelper {
 		context.getContentResolver().notifyChange(CALLS_URI, null);
 	}
 
+	/** Deletes every missed call (type 2) and keeps the others. */
+	public void deleteMissedCallLogs() {
+		getWritableDatabase().delete("calls", "type = ?", new String[] { "2" });
+		context.getContentResolver().notifyChange(CALLS_URI, null);
+	}
+
 	/**
 	 * Whether the number (digits only) uses the service. The dialer keeps those numbers in table
 	 * subscribed_numbers (number).

@@ -120,10 +120,14 @@ public class CallLogTest {
 	}
 
 	@Test
-	public void deleteTicksRowsAndDeletesThemOrAllWithSelectAll() throws InterruptedException {
+	public void deleteTicksRowsAndDeletesThemOrAllMissedWithSelectAll() throws InterruptedException {
 		TestHost.addCall("5550100", 1, 1, today + HOUR);
 		long kept = TestHost.addCall("5550101", 1, 2, today + 2 * HOUR);
 		TestHost.addCall("5550102", 1, 2, today + 3 * HOUR);
+		TestHost.addCall("5550103", 1, 0, today - HOUR);
+		TestHost.addCall("5550104", 1, 2, today - 2 * HOUR);
+		TestHost.addCall("5550105", 1, 1, today - 3 * HOUR);
+		TestHost.addCall("5550106", 1, 2, today - 4 * HOUR);
 		start();
 		log.findViewById(R.id.delete_button).performClick();
 		assertTrue(log.voipFragment.editMode);
@@ -132,7 +136,7 @@ public class CallLogTest {
 		log.voipFragment.getView().findViewById(R.id.take_action).performClick();
 		TestHost.settle();
 		assertFalse(log.voipFragment.editMode);
-		assertEquals(1, list(false).getAdapter().getCount());
+		assertEquals(5, list(false).getAdapter().getCount());
 		assertEquals(kept, list(false).getAdapter().getItemId(0));
 
 		log.findViewById(R.id.misscall_log).performClick();
@@ -141,8 +145,9 @@ public class CallLogTest {
 		log.missedCallFragment.getView().findViewById(R.id.edit_option_select_all).performClick();
 		log.missedCallFragment.getView().findViewById(R.id.take_action).performClick();
 		TestHost.settle();
-		assertEquals(0, rows());
+		assertEquals(2, rows());
 		assertEquals(0, list(true).getAdapter().getCount());
+		assertEquals(2, list(false).getAdapter().getCount());
 	}
 
 	@Test
