@@ -2,6 +2,7 @@ package com.elvalio.itelmobiledialer.phonebook;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -12,6 +13,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.ContactsContract.Contacts;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.Display;
@@ -132,6 +134,10 @@ public class ShowDetailsActivity extends Activity implements
 			finish();
 			Log.d("Call", phoneNumber);
 			break;
+		case R.id.edit:
+			startActivity(new Intent(Intent.ACTION_EDIT,
+					ContentUris.withAppendedId(Contacts.CONTENT_URI, contactId)));
+			break;
 		}
 
 	}
@@ -185,6 +191,7 @@ public class ShowDetailsActivity extends Activity implements
 
 		favButton = (ImageButton) findViewById(R.id.fav);
 		favButton.setOnClickListener(new FavButtonClickListener(this));
+		findViewById(R.id.edit).setOnClickListener(this);
 		updateFavouriteState();
 
 		// set the number data

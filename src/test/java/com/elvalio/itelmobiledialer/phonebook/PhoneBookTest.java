@@ -203,7 +203,7 @@ public class PhoneBookTest {
 	}
 
 	@Test
-	public void detailsScreenSendsChoiceClosesAndDragRevealsPhoto() throws InterruptedException {
+	public void detailsScreenEditsSendsChoiceClosesAndDragRevealsPhoto() throws InterruptedException {
 		List<Intent> sent = TestHost.listen(TestHost.TO_DIALER);
 		ShowDetailsActivity screen = Robolectric.buildActivity(ShowDetailsActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), ShowDetailsActivity.class)
@@ -217,6 +217,10 @@ public class PhoneBookTest {
 		assertTrue(((BitmapDrawable) photo.getDrawable()).getBitmap().getHeight() > cropped.getHeight());
 		screen.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 5, 200, 0));
 		assertSame(cropped, ((BitmapDrawable) photo.getDrawable()).getBitmap());
+		screen.findViewById(R.id.edit).performClick();
+		Intent edit = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_EDIT, edit.getAction());
+		assertEquals("content://com.android.contacts/contacts/" + alice, edit.getData().toString());
 
 		ListView numbers = (ListView) screen.findViewById(R.id.phoneno);
 		numbers.getChildAt(0).performClick();
