@@ -4,10 +4,11 @@ import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
 
 /**
- * Connects the call to the Bluetooth headset again when the screen resumes, without a toast.
+ * Connects the call to the Bluetooth headset again when the screen resumes, without a toast. When
+ * the profile goes away, it is reached again on the screen's next resume.
  */
-final class ResumeHeadsetListener implements BluetoothProfile.ServiceListener {
-	private final CallFrameGUIActivity activity;
+class ResumeHeadsetListener implements BluetoothProfile.ServiceListener {
+	final CallFrameGUIActivity activity;
 
 	ResumeHeadsetListener(CallFrameGUIActivity activity) {
 		this.activity = activity;
