@@ -76,7 +76,7 @@ public abstract class ImageWorker {
      */
     public final void loadImage(Object data, ImageView imageView,
             boolean refreshCache) {
-        if (refreshCache) {
+        if (refreshCache && mImageCache != null) {
             mImageCache.removeFromCache(String.valueOf(data));
         }
         if (data == null) {
@@ -152,7 +152,7 @@ public abstract class ImageWorker {
             // drawable
             final TransitionDrawable td
                     = new TransitionDrawable(new Drawable[]{
-                        new ColorDrawable(android.R.color.transparent), drawable});
+                        new ColorDrawable(resources.getColor(android.R.color.transparent)), drawable});
             Log.d("ImageWorker", " use alternate ? " + useAlternate + " alternate null ? " + alternateDrawable);
             // Set background to the alternate drawable or the placeholder bitmap
             if (useAlternate && alternateDrawable != null) {

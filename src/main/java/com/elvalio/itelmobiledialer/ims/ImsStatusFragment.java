@@ -340,8 +340,11 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
 	 */
 	private static boolean deleteFile(String path) {
 		boolean deleted = false;
-		File file = new File(path);
-		deleted = file.delete();
+		// No path when no camera file could be made.
+		if (path != null) {
+			File file = new File(path);
+			deleted = file.delete();
+		}
 		
 		return deleted;
 	}

@@ -31,6 +31,11 @@ public class ImageWorkerTest {
 		server.store("5550100", Files.readAllBytes(new File("src/main/res/drawable/emo_heart.png").toPath()));
 		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		ImageFetcher fetcher = new ImageFetcher(activity);
+		// a refresh asked for before the cache is set up starts a plain load
+		ImageView early = new ImageView(activity);
+		fetcher.loadImage("5550100", early, true);
+		assertNotSame(null, ImageWorker.getTaskFromView(early));
+		TestHost.settle();
 		fetcher.initCache(activity.getSupportFragmentManager(),
 				new ImageCacheParams(new File(activity.getCacheDir(), "pictures"), 1024));
 		ImageView row = new ImageView(activity);

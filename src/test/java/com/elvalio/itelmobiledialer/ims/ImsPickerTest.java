@@ -90,6 +90,8 @@ public class ImsPickerTest {
 		assertTrue(((ImageView) alice.findViewById(R.id.contact_image)).getDrawable() instanceof TransitionDrawable);
 		alice.performClick();
 		assertTrue(((CheckBox) alice.findViewById(R.id.checkBoxSelection)).isChecked());
+		// her row view reused for another number leaves her ticked
+		list.getAdapter().getView(0, alice, list);
 		((EditText) picker.findViewById(R.id.group_name)).setText("Team");
 		picker.findViewById(R.id.done).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());

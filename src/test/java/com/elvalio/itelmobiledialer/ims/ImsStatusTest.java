@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -30,6 +31,7 @@ import com.elvalio.itelmobiledialer.stubs.ProfilePictureServer;
 import com.elvalio.mobiledialerplus.applecard.demandedcalls.calls.R;
 
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -148,16 +150,29 @@ public class ImsStatusTest {
 		assertArrayEquals(png(), server.picture("5550100"));
 		assertArrayEquals(png(), Files.readAllBytes(ProfilePictureLoader.getProfilePictureFile(activity, null).toPath()));
 		assertFalse(camera.exists());
-		assertTrue(((ImageView) view.findViewById(R.id.ownerImage)).getDrawable() != null);
+		ImageView owner = (ImageView) view.findViewById(R.id.ownerImage);
+		assertTrue(owner.getDrawable() != null);
+		// the upload-complete broadcast shows the saved picture
+		owner.setImageDrawable(null);
+		LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("uploadComplete"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(owner.getDrawable() instanceof BitmapDrawable);
 		// the saved picture is shown the next time
 		assertTrue(ProfilePictureLoader.decodeBitmap(
 				ProfilePictureLoader.getProfilePictureFile(activity, null).getPath(), 0, 0) != null);
 	}
 
 	@Test
-	public void aCancelledOrUnresolvedPickSaysSoAndDropsTheCameraFile() {
+	public void aCancelledOrUnresolvedPickSaysSoAndDropsTheCameraFile() throws IOException {
 		server = ProfilePictureServer.start();
 		start();
+		// a pictures folder that takes no new file (/proc): the chooser still opens, a cancel says so
+		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		pictures.delete();
+		Files.createSymbolicLink(pictures.toPath(), new File("/proc").toPath());
+		shadowOf(activity).receiveResult(pick(), Activity.RESULT_CANCELED, null);
+		assertEquals("No image was selected", ShadowToast.getTextOfLatestToast());
+		pictures.delete();
 		Intent chooser = pick();
 		File camera = new File(fragment.imageUri.getPath());
 		assertTrue(camera.exists());
