@@ -12,7 +12,7 @@ final class ContactInfoClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		if (SendMessageActivity.isGroup) {
+		if (activity.isGroup) {
 			activity.showGroupDialog(activity.members);
 		}
 	}

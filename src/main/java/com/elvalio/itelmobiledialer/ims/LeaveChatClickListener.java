@@ -12,7 +12,7 @@ final class LeaveChatClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		activity.sendDialerExtra("leavegroup", SendMessageActivity.groupId);
+		activity.sendDialerExtra("leavegroup", activity.groupId);
 		activity.finish();
 	}
 }

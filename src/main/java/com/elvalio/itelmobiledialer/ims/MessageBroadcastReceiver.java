@@ -26,7 +26,7 @@ final class MessageBroadcastReceiver extends BroadcastReceiver {
 			activity.setOnlineIndicator(SIPProvider.serverOnline);
 		}
 		if (intent.hasExtra("groupcreated") && !activity.messageInput.isEnabled()) {
-			SendMessageActivity.groupId = intent.getStringExtra("groupcreated");
+			activity.groupId = intent.getStringExtra("groupcreated");
 			activity.messageInput.setEnabled(true);
 			activity.messageInput.setHint(null);
 			activity.showSendingControls();

@@ -21,8 +21,8 @@ final class MessageCursorLoader extends AsyncTaskLoader {
 
 	@Override
 	public Object loadInBackground() {
-		Cursor cursor = CallManager.getInstance(getContext()).getMessages(SendMessageActivity.number,
-				SendMessageActivity.groupId, activity.requestedCount * 50);
+		Cursor cursor = CallManager.getInstance(getContext()).getMessages(activity.number,
+				activity.groupId, activity.requestedCount * 50);
 		cursor.getCount();
 		return cursor;
 	}

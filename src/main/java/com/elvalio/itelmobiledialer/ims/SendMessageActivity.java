@@ -52,8 +52,8 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Chat screen for one number or a group. Static fields are shared by every instance and outlive
- * it; onDestroy resets only number.
+ * Chat screen for one number or a group. Each instance keeps its own number, groupId and isGroup;
+ * static fields are shared by every instance and outlive it.
  */
 public class SendMessageActivity extends FragmentActivity implements
 		LoaderCallbacks, PopupWindow.OnDismissListener
@@ -128,11 +128,11 @@ public class SendMessageActivity extends FragmentActivity implements
 
 	public static boolean resumed = false;
 
-	public static String number = "";
+	public String number = "";
 
-	public static String groupId;
+	public String groupId;
 
-	public static boolean isGroup = false;
+	public boolean isGroup = false;
 
 	public static String composeText = "";
 
@@ -628,7 +628,7 @@ public class SendMessageActivity extends FragmentActivity implements
 					"selectednumbers");
 			if (nums != null)
 			{
-				SendMessageActivity.isGroup = true;
+				isGroup = true;
 				members = new String[nums.length];
 				Log.d("MobileDialer", "Group members ");
 				for (int i = 0; i < nums.length; i++)
@@ -640,7 +640,7 @@ public class SendMessageActivity extends FragmentActivity implements
 		}
 		else
 		{
-			SendMessageActivity.isGroup = false;
+			isGroup = false;
 			number = contactManager.normalizeNumber(number);
 		}
 
@@ -695,7 +695,7 @@ public class SendMessageActivity extends FragmentActivity implements
 		nameView = (TextView) findViewById(R.id.name);
 		numberView = (TextView) findViewById(R.id.number);
 
-		if (SendMessageActivity.isGroup)
+		if (isGroup)
 		{
 			stateIcon.setVisibility(View.GONE);
 		}
@@ -711,7 +711,7 @@ public class SendMessageActivity extends FragmentActivity implements
 			stateIcon.setImageResource(android.R.drawable.presence_offline);
 		}
 
-		if (!SendMessageActivity.isGroup)
+		if (!isGroup)
 		{
 			String name = ContactUtils.getContactName(this, number);
 			if (name != null && !name.equals(""))
@@ -778,7 +778,7 @@ public class SendMessageActivity extends FragmentActivity implements
 		TextView removePeople = (TextView) findViewById(R.id.textViewRemovePeople);
 		TextView changeGroupName = (TextView) findViewById(R.id.textViewChangeGroupName);
 
-		if (!SendMessageActivity.isGroup)
+		if (!isGroup)
 		{
 			leavePeople.setVisibility(View.GONE);
 			removePeople.setVisibility(View.GONE);

@@ -249,5 +249,11 @@ public class MessagesTest {
 		Intent forward = started();
 		assertEquals("5550111", forward.getStringExtra("number"));
 		assertEquals("m58", forward.getStringExtra("compose"));
+		// the forwarded-to chat opened and closed, this chat still sends to its own number
+		Robolectric.buildActivity(SendMessageActivity.class, forward).setup().pause().stop().destroy();
+		chat.messageInput.setText("again");
+		chat.findViewById(R.id.button_send).performClick();
+		TestHost.settle();
+		assertSent("outgoingmessage", "5550100", "again");
 	}
 }
