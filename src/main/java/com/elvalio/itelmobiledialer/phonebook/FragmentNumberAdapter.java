@@ -64,8 +64,11 @@ final class FragmentNumberAdapter extends ArrayAdapter {
             holder.callFreeView.setImageResource(R.drawable.ic_phonebook_inaani);
             holder.imsButton.setVisibility(View.VISIBLE);
             holder.secondDivider.setVisibility(View.VISIBLE);
-        } else
+        } else {
             holder.callFreeView.setImageResource(R.drawable.ic_phonebook_transparent);
+            holder.imsButton.setVisibility(View.GONE);
+            holder.secondDivider.setVisibility(View.GONE);
+        }
 
         // The SMS button and first divider appear only when SIP is registered and the
         // configuration's SMS flag is set.

@@ -95,10 +95,11 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 		{
 			contactBitmap = ContactUtils.getContactPhotoLegacy(getActivity(), contactId);
 		}
-		// Setting the image if contactBitmap is not null otherwise previous
-		// contact image will stay
+		// A contact without a photo shows the no-image drawable, not the previous contact's photo.
 		if (contactBitmap != null)
 			contactImage.setImageBitmap(contactBitmap);
+		else
+			contactImage.setImageResource(R.drawable.pic_phonebook_no_image);
 
 		// Find the scroll view if it has not been found yet
 		if (scrollView == null) {
@@ -153,11 +154,12 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 				container, false);
 		Bundle data = null;
 
-		// Use the arguments if given, else the saved instance state.
-		if (getArguments() != null) {
-			data = getArguments();
-		} else if (savedInstanceState != null) {
+		// Use the saved instance state if it holds a contact, which may be a later one than the
+		// arguments, else the arguments.
+		if (savedInstanceState != null && savedInstanceState.containsKey("dataKey")) {
 			data = savedInstanceState.getBundle("dataKey");
+		} else if (getArguments() != null) {
+			data = getArguments();
 		}
 
 		// With no bundle from either source, the name, id, photo, favourite state and numbers stay

@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -180,6 +183,29 @@ public class PhoneBookTest {
 		assertEquals("5550100", sent.get(1).getStringExtra("startims"));
 		assertEquals("5550100", sent.get(2).getStringExtra("startsms"));
 		assertEquals(View.GONE, options.getVisibility());
+		// the subscribed number's row view reused for the other number hides its IMS button
+		assertEquals(View.GONE, numbers.getAdapter().getView(1, mobile, numbers)
+				.findViewById(R.id.ims_button).getVisibility());
+	}
+
+	@Test
+	public void aRefilledDetailsPaneShowsTheNewContactAndKeepsItWhenRecreated() {
+		ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+		ShowDetailsFragment details = new ShowDetailsFragment();
+		Bundle contact = new Bundle();
+		contact.putString("name", "Alice");
+		contact.putLong("_id", alice);
+		details.setArguments(contact);
+		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, details, "details").commit();
+		host.get().getSupportFragmentManager().executePendingTransactions();
+		contact = new Bundle();
+		contact.putString("name", "Carol");
+		contact.putLong("_id", carol);
+		details.showContactDetails(contact);
+		assertEquals(R.drawable.pic_phonebook_no_image, image(details.getView(), R.id.contact_image));
+		host.recreate();
+		details = (ShowDetailsFragment) host.get().getSupportFragmentManager().findFragmentByTag("details");
+		assertEquals("Carol", text(details.getView(), R.id.display_name));
 	}
 
 	@Test
