@@ -188,10 +188,10 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
      */
     static void setMute(CallFrameGUIActivity activity, boolean state) {
         if (state) {
-            Toast.makeText(activity, activity.getString(R.string.mute_on), 3000).show();
+            Toast.makeText(activity, activity.getString(R.string.mute_on), Toast.LENGTH_LONG).show();
             activity.sendToDialer("from_call", "start_mute");
         } else {
-            Toast.makeText(activity, activity.getString(R.string.mute_off), 3000).show();
+            Toast.makeText(activity, activity.getString(R.string.mute_off), Toast.LENGTH_LONG).show();
             activity.sendToDialer("from_call", "stop_mute");
         }
     }
@@ -222,7 +222,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 
                     bluetoothAdapter.getProfileProxy(this, serviceListener, BluetoothProfile.HEADSET);
                 } else {
-                    Toast.makeText(this, getString(R.string.bluetooth_on), 3000).show();
+                    Toast.makeText(this, getString(R.string.bluetooth_on), Toast.LENGTH_LONG).show();
                     sendToDialer("from_call", "start_bluetooth");
                 }
             }
@@ -271,11 +271,11 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
      */
     static void setSpeaker(CallFrameGUIActivity activity, boolean state) {
         if (state) {
-            Toast.makeText(activity, activity.getString(R.string.speaker_on), 3000).show();
+            Toast.makeText(activity, activity.getString(R.string.speaker_on), Toast.LENGTH_LONG).show();
             activity.sendToDialer("from_call", "start_speaker");
             speakerOn = true;
         } else {
-            Toast.makeText(activity, activity.getString(R.string.speaker_off), 3000).show();
+            Toast.makeText(activity, activity.getString(R.string.speaker_off), Toast.LENGTH_LONG).show();
             activity.sendToDialer("from_call", "stop_speaker");
             speakerOn = false;
         }
@@ -293,10 +293,10 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
     // a checked sound button means the sound is turned off
     static void setSound(CallFrameGUIActivity activity, boolean state) {
         if (state) {
-            Toast.makeText(activity, activity.getString(R.string.sound_off), 3000).show();
+            Toast.makeText(activity, activity.getString(R.string.sound_off), Toast.LENGTH_LONG).show();
             activity.sendToDialer("from_call", "stop_sound");
         } else {
-            Toast.makeText(activity, activity.getString(R.string.sound_on), 3000).show();
+            Toast.makeText(activity, activity.getString(R.string.sound_on), Toast.LENGTH_LONG).show();
             activity.sendToDialer("from_call", "start_sound");
         }
     }

@@ -17,7 +17,7 @@ final class HeadsetServiceListener extends ResumeHeadsetListener {
 
 	@Override
 	public void onServiceConnected(int profile, BluetoothProfile proxy) {
-		Toast.makeText(activity, activity.getString(R.string.bluetooth_on), 3000).show();
+		Toast.makeText(activity, activity.getString(R.string.bluetooth_on), Toast.LENGTH_LONG).show();
 		super.onServiceConnected(profile, proxy);
 	}
 }
