@@ -32,7 +32,6 @@ import com.elvalio.mobiledialerplus.applecard.demandedcalls.calls.R;
 
 import java.io.BufferedInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -230,14 +229,7 @@ public class ShowDetailsActivity extends Activity implements
 			}
 			// A photo that cannot be opened or decoded falls back to the bundled no-image
 			// drawable.
-			contactBitmap = BitmapFactory.decodeStream(buf);
-			if (buf != null) {
-				try {
-					buf.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			contactBitmap = ContactUtils.decodePhoto(buf);
 			if (contactBitmap == null) {
 				contactBitmap = BitmapFactory.decodeResource(
 						this.getResources(), R.drawable.pic_phonebook_no_image);

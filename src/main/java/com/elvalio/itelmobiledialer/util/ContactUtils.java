@@ -11,6 +11,7 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 
 import com.elvalio.itelmobiledialer.data.PhoneNumberEntry;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -59,7 +60,23 @@ public final class ContactUtils {
 		InputStream stream = ContactsContract.Contacts.openContactPhotoInputStream(
 				context.getContentResolver(),
 				ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId));
-		return stream == null ? null : BitmapFactory.decodeStream(stream);
+		return decodePhoto(stream);
+	}
+
+	/** Decodes a photo stream and closes it; null for a null stream or an image that won't decode. */
+	public static Bitmap decodePhoto(InputStream stream) {
+		if (stream == null) {
+			return null;
+		}
+		try {
+			return BitmapFactory.decodeStream(stream);
+		} finally {
+			try {
+				stream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	/** The photo of the contact with the given id, read from its photo row, or null. */
