@@ -154,7 +154,7 @@ final class CallLogAdapter2 extends
 			viewholder.checkBox.setChecked(false);
 		}
 		
-		viewholder.timeText.setText(DateFormat.getTimeInstance(3).format(
+		viewholder.timeText.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(
 				new Date(date)));
 		
 		viewholder.typeIcon.setBackgroundResource(R.drawable.missed);

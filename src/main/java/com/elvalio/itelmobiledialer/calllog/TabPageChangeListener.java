@@ -51,13 +51,13 @@ final class TabPageChangeListener implements ViewPager.OnPageChangeListener {
 
 	@Override
 	public final void onPageScrollStateChanged(int state) {
-		// A value of 0 exits edit mode on the VoIP page, and 1 exits selection mode on the
-		// missed-call page. Other values do nothing.
+		// Coming to rest exits edit mode on the VoIP page, and the start of a drag exits selection
+		// mode on the missed-call page. Settling does nothing.
 		switch (state) {
-		case 0:
+		case ViewPager.SCROLL_STATE_IDLE:
 			activity.voipFragment.exitEditMode();
 			break;
-		case 1:
+		case ViewPager.SCROLL_STATE_DRAGGING:
 			activity.missedCallFragment.exitSelectionMode();
 			break;
 		}

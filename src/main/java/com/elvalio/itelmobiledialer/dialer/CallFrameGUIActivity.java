@@ -217,7 +217,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
                 Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 startActivityForResult(enableIntent, 100);
             } else {
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     serviceListener = new HeadsetServiceListener(this);
 
                     bluetoothAdapter.getProfileProxy(this, serviceListener, BluetoothProfile.HEADSET);
@@ -282,9 +282,8 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
     }
 
     final void showOutgoingCallUi() {
-        // Stream 0 is AudioManager.STREAM_VOICE_CALL, so the volume keys adjust call volume while
-        // dialing or talking.
-        setVolumeControlStream(0);
+        // The volume keys adjust the call volume while dialing or talking.
+        setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
         findViewById(R.id.accept_decline_button_space).setVisibility(
                 View.INVISIBLE);
         findViewById(R.id.endcall_button_space).setVisibility(View.VISIBLE);
@@ -496,7 +495,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 
         // Below API 9 the screen offers mute and sound. API 9 and 10 offer mute and Bluetooth. API
         // 11 and above offer mute, speaker and Bluetooth.
-        if (Build.VERSION.SDK_INT < 9) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
             muteButtonBack.setVisibility(View.VISIBLE);
 
             soundButtonBack.setVisibility(View.VISIBLE);
@@ -507,7 +506,8 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
             soundButton.setVisibility(View.VISIBLE);
             speakerButton.setVisibility(View.GONE);
             bluetoothButton.setVisibility(View.GONE);
-        } else if (Build.VERSION.SDK_INT >= 9 && Build.VERSION.SDK_INT < 11) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD
+                && Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             muteButton.setVisibility(View.VISIBLE);
             speakerButton.setVisibility(View.GONE);
             bluetoothButton.setVisibility(View.VISIBLE);
@@ -683,7 +683,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
         ForegroundTracker.activityResumed();
 
         // if bluetooth was requested before, connect to the headset again
-        if (resumeBluetooth && Build.VERSION.SDK_INT >= 11 && bluetoothAdapter.isEnabled()) {
+        if (resumeBluetooth && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && bluetoothAdapter.isEnabled()) {
             serviceListener = new ResumeHeadsetListener(this);
 
             bluetoothAdapter.getProfileProxy(this, serviceListener, BluetoothProfile.HEADSET);

@@ -62,7 +62,7 @@ public class IMSFragmentActivity extends FragmentActivity {
 	void refreshStatusList() {
 		if (statusFragment.statusText != null) {
 			statusFragment.statusText.setText(PresenceTextFormatter.format(this,
-					getSharedPreferences("MobileDialer", 0).getString("presence_note", "")));
+					getSharedPreferences("MobileDialer", MODE_PRIVATE).getString("presence_note", "")));
 		}
 	}
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -107,7 +108,7 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = (ViewGroup) inflater.inflate(R.layout.ims_status_change_new_layout, null);
-		preferences = getActivity().getSharedPreferences("MobileDialer", 0);
+		preferences = getActivity().getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
 		username = preferences.getString("username", "");
 		password = preferences.getString("password", "");
 		
@@ -331,7 +332,7 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
 	@Override
 	public final void onStop() {
 		super.onStop();
-		((InputMethodManager) getActivity().getSystemService("input_method"))
+		((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE))
 				.hideSoftInputFromWindow(statusText.getWindowToken(), 0);
 	}
 	

@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.ims;
 
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.elvalio.mobiledialerplus.applecard.demandedcalls.calls.R;
@@ -74,13 +75,13 @@ final class PageChangeListener implements android.support.v4.view.ViewPager.OnPa
 
 	@Override
 	public final void onPageScrollStateChanged(int state) {
-		// State 0 goes to messagesFragment and state 1 to groupMessagesFragment. Other states do
-		// nothing.
+		// Coming to rest goes to messagesFragment and the start of a drag to groupMessagesFragment.
+		// Settling does nothing.
 		switch (state) {
-		case 0:
+		case ViewPager.SCROLL_STATE_IDLE:
 			activity.messagesFragment.handlePageState();
 			break;
-		case 1:
+		case ViewPager.SCROLL_STATE_DRAGGING:
 			activity.groupMessagesFragment.handlePageState();
 			break;
 		}

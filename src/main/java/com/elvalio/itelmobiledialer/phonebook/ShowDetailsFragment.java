@@ -88,7 +88,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 	private void loadContactImage() {
 		// Above API 14 the photo comes from getContactPhoto. At API 14 and below it comes from
 		// getContactPhotoLegacy.
-		if (Build.VERSION.SDK_INT > 14) // API level 15 and above
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) // API level 15 and above
 		{
 			contactBitmap = ContactUtils.getContactPhoto(getActivity(), contactId);
 		} else // API level 14 and below

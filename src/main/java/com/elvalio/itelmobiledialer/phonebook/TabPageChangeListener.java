@@ -54,10 +54,10 @@ final class TabPageChangeListener implements ViewPager.OnPageChangeListener {
 
     @Override
     public final void onPageScrollStateChanged(int state) {
-        // Only state 0 is handled: scroll_text is hidden if it is present and visible. Other
-        // states leave it as it is.
+        // Only the idle state is handled: scroll_text is hidden if it is present and visible.
+        // Other states leave it as it is.
         switch (state) {
-            case 0:
+            case ViewPager.SCROLL_STATE_IDLE:
                 View aview = this.fragment.rootView.findViewById(R.id.scroll_text);
                 if (aview != null && aview.getVisibility() == View.VISIBLE)
                     aview.setVisibility(View.INVISIBLE);
