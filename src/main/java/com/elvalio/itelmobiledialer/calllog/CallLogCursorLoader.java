@@ -18,7 +18,7 @@ final class CallLogCursorLoader extends CallLogLoader {
 
 	@Override
 	Cursor query(CallManager calls) {
-		return calls.getCallLogs(true, fragment.loadCount * 50);
+		return calls.getCallLogs(true, fragment.loadCount * fragment.pageSize);
 	}
 
 	@Override

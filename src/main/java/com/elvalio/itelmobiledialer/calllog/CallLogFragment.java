@@ -33,7 +33,7 @@ public final class CallLogFragment extends Fragment implements LoaderManager.Loa
 	Handler handler = null;
 	int firstVisiblePosition = 0;
 	int loadCount = 1;
-	private final int pageSize = 50;
+	final int pageSize = 50;
 	int lastCount = 0;
 	private int previousCount = 0;
 	int savedTop = 0;

@@ -37,7 +37,7 @@ public final class CallLogFragment2 extends Fragment implements
 	 * delivery leaves the total unchanged.
 	 */
 	int loadCount = 1;
-	private final int pageSize = 50;
+	final int pageSize = 50;
 	int totalCount = 0;
 	private int previousTotalCount = 0;
 	int savedTopOffset = 0;

@@ -23,7 +23,7 @@ class CallLogLoader extends AsyncTaskLoader {
 
 	/** The rows to show, for the given number of pages. */
 	Cursor query(CallManager calls) {
-		return calls.getCallLogs(false, fragment.loadCount * 50);
+		return calls.getCallLogs(false, fragment.loadCount * fragment.pageSize);
 	}
 
 	/** Hands a delivered cursor to the page. */

@@ -22,7 +22,7 @@ final class MessageCursorLoader extends AsyncTaskLoader {
 	@Override
 	public Object loadInBackground() {
 		Cursor cursor = CallManager.getInstance(getContext()).getMessages(activity.number,
-				activity.groupId, activity.requestedCount * 50);
+				activity.groupId, activity.requestedCount * activity.pageSize);
 		cursor.getCount();
 		return cursor;
 	}

@@ -46,7 +46,7 @@ final class MessageListAdapter extends CursorAdapter implements View.OnLongClick
 		view.setTag(cursor.getLong(cursor.getColumnIndex("_id")));
 		view.setOnLongClickListener(this);
 		if (cursor.getPosition() == 0 && !activity.showingLatest
-				&& cursor.getCount() == activity.requestedCount * 50) {
+				&& cursor.getCount() == activity.requestedCount * activity.pageSize) {
 			activity.requestedCount++;
 			activity.markLoadPending();
 			activity.getSupportLoaderManager().restartLoader(0, null, activity);

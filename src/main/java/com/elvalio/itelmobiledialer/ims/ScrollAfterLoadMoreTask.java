@@ -10,6 +10,7 @@ final class ScrollAfterLoadMoreTask implements Runnable {
 
 	@Override
 	public void run() {
-		activity.messageList.setSelection(activity.messageAdapter.getCount() - (activity.requestedCount - 1) * 50);
+		activity.messageList.setSelection(activity.messageAdapter.getCount()
+				- (activity.requestedCount - 1) * activity.pageSize);
 	}
 }

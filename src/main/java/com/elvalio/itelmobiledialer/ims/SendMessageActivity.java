@@ -60,7 +60,7 @@ public class SendMessageActivity extends FragmentActivity implements
 {
 	MessageListAdapter messageAdapter;
 
-	private final int pageSize = 50;
+	final int pageSize = 50;
 
 	private int previousCount = 0;
 
