@@ -59,8 +59,6 @@ final class CallLogAdapter extends android.support.v4.widget.CursorAdapter {
 
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
-		@SuppressWarnings("unused")
-		CallLogViewHolder viewHolder = new CallLogViewHolder();
 		LayoutInflater inflater = fragment.getLayoutInflater(CallLogFragment.savedBundle);
 		View v = inflater.inflate(R.layout.calllog_items_rdx,
 				null);
@@ -115,7 +113,6 @@ final class CallLogAdapter extends android.support.v4.widget.CursorAdapter {
 				java.util.Date date = new java.util.Date(cursor.getLong(cursor
 						.getColumnIndex("date")));
 				String dateEntry = dateFormat.format(date);
-				dateFormat = new SimpleDateFormat("dd, MMM yyyy");
 				String dateCurrent = dateFormat.format(new Date());
 				if (dateEntry.equals(dateCurrent)) {
 					dateEntry = fragment.getString(R.string.today);

@@ -65,7 +65,6 @@ final class CallLogAdapter2 extends
 			Cursor cursor, ViewGroup parent) {
 		ViewHolder viewholder = new ViewHolder();
 		View x = fragment.getLayoutInflater(fragment.savedState).inflate(R.layout.calllog_items, null);
-		viewholder = new ViewHolder();
 		
 		viewholder.checkBox = (CheckBox) x.findViewById(R.id.item_select);
 		viewholder.logItem = (LinearLayout) x.findViewById(R.id.log_item);

@@ -169,7 +169,7 @@ public final class CallLogFragment extends Fragment implements LoaderManager.Loa
 				// Deletes the single row chosen in the context menu, passing its id as a string in
 				// the same form onClick uses.
 				CallManager.getInstance(this.getActivity()).deleteCallLog(
-						new StringBuilder(String.valueOf(info.id)).toString());
+						String.valueOf(info.id));
 			}
 			return true;
 		default:

@@ -614,10 +614,8 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        PowerManager powerManager = (PowerManager) (this
-                .getSystemService(Context.POWER_SERVICE));
         // Reporting user activity wakes the display as the screen opens.
-        powerManager.userActivity(SystemClock.uptimeMillis(), true);
+        pm.userActivity(SystemClock.uptimeMillis(), true);
     }
 
     @Override

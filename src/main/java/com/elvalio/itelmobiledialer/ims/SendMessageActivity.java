@@ -420,7 +420,7 @@ public class SendMessageActivity extends FragmentActivity implements
 	 */
 	public final void insertEmoticon(int position)
 	{
-		Emoticon pic = (Emoticon) PresenceTextFormatter.emoticons.get((int) position);
+		Emoticon pic = (Emoticon) PresenceTextFormatter.emoticons.get(position);
 		messageInput.setText(messageInput.getText() + pic.code);
 		messageInput.setSelection(messageInput.length());
 	}

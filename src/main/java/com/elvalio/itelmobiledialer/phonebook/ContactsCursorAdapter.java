@@ -130,12 +130,10 @@ final class ContactsCursorAdapter extends android.support.v4.widget.CursorAdapte
                 holder.callFreeView.setImageResource(R.drawable.ic_phonebook_inaani);
             else
                 holder.callFreeView.setImageResource(R.drawable.ic_phonebook_transparent);
-            // These are copied per bind so the click listener acts on this row's contact even
-            // after the cursor moves on.
-            final int pos = cursor.getPosition();
-            final String title = name;
-            final long thiskey = id;
-            holder.contentLayout.setOnClickListener(new ContactRowClickListener(this, title, thiskey, pos));
+            // The click listener keeps this row's contact, so it acts on it even after the cursor
+            // moves on.
+            holder.contentLayout.setOnClickListener(new ContactRowClickListener(this, name, id,
+                    cursor.getPosition()));
             view.setOnTouchListener(new ContactRowTouchListener(this));
         }
     }

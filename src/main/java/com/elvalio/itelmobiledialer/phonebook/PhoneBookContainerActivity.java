@@ -39,7 +39,7 @@ public class PhoneBookContainerActivity extends FragmentActivity implements Deta
 			// The tag "showDetailsFragment" is what navigateBack and onBackPressed look up to tell
 			// whether details are showing.
 			trans.replace(R.id.fragment_container, detailFragment,"showDetailsFragment");
-			trans.addToBackStack((String) null);
+			trans.addToBackStack(null);
 			trans.commit();
 		}
 	}
@@ -131,7 +131,7 @@ public class PhoneBookContainerActivity extends FragmentActivity implements Deta
 		{
 			// Layouts without fragment_container hide the title view instead of adding the list
 			// fragment.
-			View title = (View) findViewById(R.id.title);
+			View title = findViewById(R.id.title);
 			title.setVisibility(View.GONE);
 		}
 	}

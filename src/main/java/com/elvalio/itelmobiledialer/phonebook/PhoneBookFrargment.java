@@ -36,7 +36,7 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
 		
 		// Other pages are refreshed only while showdetails_fragment holds a fragment. Otherwise
 		// selecting a tab changes nothing here.
-		Fragment show = (ShowDetailsFragment) getActivity().getSupportFragmentManager()
+		Fragment show = getActivity().getSupportFragmentManager()
 				.findFragmentById(R.id.showdetails_fragment);
 		if(show != null)
 		{	

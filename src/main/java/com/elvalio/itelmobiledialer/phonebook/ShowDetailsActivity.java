@@ -241,7 +241,7 @@ public class ShowDetailsActivity extends Activity implements
 		// example, 240x300 on a 480 px screen gives wScale 2 and a height of 600.
 		float wScale = 1.0f;
 		if (contactBitmap.getWidth() < screenWidth) {
-			wScale = (float) screenWidth / (float) contactBitmap.getWidth();
+			wScale = screenWidth / (float) contactBitmap.getWidth();
 		}
 		imageScaledHeight = wScale * (float) contactBitmap.getHeight();
 		contactBitmap = Bitmap.createScaledBitmap(contactBitmap,
@@ -254,7 +254,7 @@ public class ShowDetailsActivity extends Activity implements
 			imageOffset = 0;
 		// croppedBitmap is kept unchanged so the initial crop can be restored after a drag.
 		croppedBitmap = Bitmap.createBitmap(contactBitmap, 0, imageOffset,
-				(int) contactBitmap.getWidth(), contactBitmap.getHeight()
+				contactBitmap.getWidth(), contactBitmap.getHeight()
 						- (imageOffset * 2));
 		contactImage.setImageBitmap(croppedBitmap);
 
@@ -311,7 +311,7 @@ public class ShowDetailsActivity extends Activity implements
 			imageOffset -= minimunOffset;
 			// Each step cuts a new bitmap from contactBitmap.
 			contactImage.setImageBitmap(Bitmap.createBitmap(contactBitmap, 0,
-					imageOffset, (int) contactBitmap.getWidth(),
+					imageOffset, contactBitmap.getWidth(),
 					contactBitmap.getHeight() - (imageOffset * 2)));
 		}
 		return true;
