@@ -103,16 +103,16 @@ public abstract class ImageWorker {
                 }
             }
             if (executable) {
-                final BitmapWorkerTask val = new BitmapWorkerTask(this,
+                final BitmapWorkerTask newTask = new BitmapWorkerTask(this,
                         imageView, data);
                 final AsyncDrawable asyncDrawable = new AsyncDrawable(
-                        resources, placeholderBitmap, val);
+                        resources, placeholderBitmap, newTask);
                 // The AsyncDrawable must be on the view before the task runs, so that
                 // getTaskFromView can find and cancel this task if the view is reused.
                 imageView.setImageDrawable(asyncDrawable);
                 // The thread pool lets several loads run in parallel rather than one after
                 // another.
-                val.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Object[]{data});
+                newTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Object[]{data});
             }
         }
     }

@@ -64,30 +64,30 @@ final class CallLogAdapter2 extends
 	public final View newView(Context context,
 			Cursor cursor, ViewGroup parent) {
 		ViewHolder viewholder = new ViewHolder();
-		View x = fragment.getLayoutInflater(fragment.savedState).inflate(R.layout.calllog_items, null);
+		View view = fragment.getLayoutInflater(fragment.savedState).inflate(R.layout.calllog_items, null);
 		
-		viewholder.checkBox = (CheckBox) x.findViewById(R.id.item_select);
-		viewholder.logItem = (LinearLayout) x.findViewById(R.id.log_item);
+		viewholder.checkBox = (CheckBox) view.findViewById(R.id.item_select);
+		viewholder.logItem = (LinearLayout) view.findViewById(R.id.log_item);
 		
 		// check if a header is at the top of the new Item
 		boolean needHeader = isNewDateHeader(cursor);
 		viewholder.showHeader = needHeader;
 		
-		viewholder.headerText = (TextView) x.findViewById(R.id.header);
+		viewholder.headerText = (TextView) view.findViewById(R.id.header);
 		
-		viewholder.nameText = ((TextView) x.findViewById(R.id.pcl_name));
-		viewholder.typeIcon = ((ImageView) x.findViewById(R.id.pcl_type));
-		viewholder.numberText = ((TextView) x.findViewById(R.id.pcl_number));
-		viewholder.timeText = ((TextView) x.findViewById(R.id.pcl_time));
-		viewholder.contactImage = (ImageView) x.findViewById(R.id.contact_image);
+		viewholder.nameText = ((TextView) view.findViewById(R.id.pcl_name));
+		viewholder.typeIcon = ((ImageView) view.findViewById(R.id.pcl_type));
+		viewholder.numberText = ((TextView) view.findViewById(R.id.pcl_number));
+		viewholder.timeText = ((TextView) view.findViewById(R.id.pcl_time));
+		viewholder.contactImage = (ImageView) view.findViewById(R.id.contact_image);
 		
-		viewholder.headerSpec = (LinearLayout) x.findViewById(R.id.header_spec);
-		viewholder.durationText = (TextView) x.findViewById(R.id.pcl_duration);
+		viewholder.headerSpec = (LinearLayout) view.findViewById(R.id.header_spec);
+		viewholder.durationText = (TextView) view.findViewById(R.id.pcl_duration);
 		
 		
 		
-		x.setTag(viewholder);
-		return x;
+		view.setTag(viewholder);
+		return view;
 	}
 	@Override
 	public boolean areAllItemsEnabled() {
@@ -106,8 +106,8 @@ final class CallLogAdapter2 extends
 		viewholder.showHeader = needHeader;
 		// Captured on every bind; the fragment restores this position when the next page arrives.
 		fragment.savedPosition = fragment.listView.getFirstVisiblePosition();
-		View tmp = fragment.listView.getChildAt(0);
-		fragment.savedTopOffset = (tmp == null) ? 0 : tmp.getTop();
+		View topView = fragment.listView.getChildAt(0);
+		fragment.savedTopOffset = (topView == null) ? 0 : topView.getTop();
 
 		if (fragment.selectionMode) {
 			viewholder.checkBox.setVisibility(View.VISIBLE);

@@ -120,23 +120,23 @@ public final class CallLogFragment2 extends Fragment implements
 
 	@Override
 	public final android.support.v4.content.Loader onCreateLoader(
-			int arg0, Bundle args) {
+			int id, Bundle args) {
 		return new CallLogCursorLoader(this, getActivity());
 	}
 
 	
 	@Override
 	public final void onLoaderReset(
-			android.support.v4.content.Loader arg0) {
+			android.support.v4.content.Loader loader) {
 		// The adapter is handed a null cursor so it stops using the old one.
 		adapter.swapCursor(null);
 	}
 
 	@Override
 	public final void onLoadFinished(
-			android.support.v4.content.Loader arg0, Object arg1) {
+			android.support.v4.content.Loader loader, Object data) {
 		
-		Cursor cursor = (Cursor) arg1;
+		Cursor cursor = (Cursor) data;
 		adapter.swapCursor(cursor);
 		
 		// A changed total means a new page arrived, so restore the scroll position captured during

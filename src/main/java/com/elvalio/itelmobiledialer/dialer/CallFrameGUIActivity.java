@@ -111,25 +111,25 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 
     @Override
     public void onSensorChanged(SensorEvent event) {
-        Window mWindow = getWindow();
-        WindowManager.LayoutParams mParams = mWindow.getAttributes();
-        ViewGroup vg = (ViewGroup) mWindow.getDecorView().findViewById(
+        Window window = getWindow();
+        WindowManager.LayoutParams params = window.getAttributes();
+        ViewGroup content = (ViewGroup) window.getDecorView().findViewById(
                 android.R.id.content);
-        View rootView = vg.getChildAt(0);
+        View rootView = content.getChildAt(0);
         // A reading of 0 means something is near the sensor. The call content is then hidden and
         // the window goes fullscreen. Any positive reading shows the content again and drops the
         // fullscreen flag.
         if (event.values[0] > 0) {
             rootView.setVisibility(View.VISIBLE);
-            mParams.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
+            params.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
 
         } else {
             rootView.setVisibility(View.INVISIBLE);
-            mParams.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
+            params.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
         }
         // Changes to the copied LayoutParams only take effect once they are set back on the
         // window.
-        mWindow.setAttributes(mParams);
+        window.setAttributes(params);
     }
 
     private ViewGroup soundControlPanel;

@@ -91,13 +91,12 @@ final class ImsContactAdapter extends android.support.v4.widget.CursorAdapter {
 		
 		CallManager database = CallManager.getInstance(activity);
 		
-		int n = database.getUnreadMessageCount(number);
-		String sm = n+"";
+		int unreadCount = database.getUnreadMessageCount(number);
 		// The unread badge is shown only for a count above zero. Zero or negative hides it
 		// entirely (GONE).
-		if (n > 0) {
+		if (unreadCount > 0) {
 			holder.notification.setVisibility(View.VISIBLE);
-			holder.notification.setText(sm);
+			holder.notification.setText(String.valueOf(unreadCount));
 		} else {
 			holder.notification.setVisibility(View.GONE);
 		}	

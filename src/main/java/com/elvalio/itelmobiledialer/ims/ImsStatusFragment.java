@@ -309,11 +309,11 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
 				builder.setTitle(R.string.set_status);
 				final EditText textInput = new EditText(getActivity());
 				textInput.setText(statusText.getText().toString());
-				InputFilter[] arrayOfInputFilter = new InputFilter[1];
+				InputFilter[] filters = new InputFilter[1];
 				// The note is capped at 500 characters, and the cursor is placed at the end of the
 				// existing text.
-				arrayOfInputFilter[0] = new InputFilter.LengthFilter(500);
-				textInput.setFilters(arrayOfInputFilter);
+				filters[0] = new InputFilter.LengthFilter(500);
+				textInput.setFilters(filters);
 				textInput.setSelection(textInput.getText().toString().length());
 				builder.setView(textInput);
 				builder.setPositiveButton(R.string.ok_button, new StatusDialogOkListener(this, textInput));

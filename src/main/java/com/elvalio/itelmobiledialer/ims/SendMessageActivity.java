@@ -349,10 +349,10 @@ public class SendMessageActivity extends FragmentActivity implements
 	{
 		// Rows from the first 50 are shown as the latest page; a larger cursorPosition is held at
 		// 50. Example: 30 gives currentPosition 30, 120 gives 50.
-		Cursor cusror = (Cursor) data;
-		if (cusror != null)
+		Cursor cursor = (Cursor) data;
+		if (cursor != null)
 		{
-			messageAdapter.swapCursor(cusror);
+			messageAdapter.swapCursor(cursor);
 			if (cursorPosition < pageSize)
 			{
 				currentPosition = cursorPosition;
@@ -375,7 +375,7 @@ public class SendMessageActivity extends FragmentActivity implements
 				{
 					messageList.post(new ScrollAfterSendTask(this));
 
-					previousCount = cusror.getCount();
+					previousCount = cursor.getCount();
 				}
 				else
 				{
@@ -384,7 +384,7 @@ public class SendMessageActivity extends FragmentActivity implements
 					{
 						messageList.post(new ScrollAfterLoadMoreTask(this));
 
-						previousCount = cusror.getCount();
+						previousCount = cursor.getCount();
 					}
 					else if (requestedCount != previousRequested
 							&& cursorPosition == previousCount)
@@ -502,8 +502,8 @@ public class SendMessageActivity extends FragmentActivity implements
 			if (resultCode == RESULT_OK)
 			{
 				List<String> numArray = new LinkedList<String>();
-				ContactPhoneReader contactUtils = ContactPhoneReader.getInstance();
-				List<String> phoneList = contactUtils.readNumbers(this, data.getData());
+				ContactPhoneReader phoneReader = ContactPhoneReader.getInstance();
+				List<String> phoneList = phoneReader.readNumbers(this, data.getData());
 				int numPhones = phoneList.size();
 				// Only the entry at index 1 is used when the list has exactly two. Non-digits are
 				// stripped, so "+1 555-0100" becomes "15550100".

@@ -38,13 +38,13 @@ final class ContactsCursorAdapter extends android.support.v4.widget.CursorAdapte
     // letter differs from the previous row's.
     private static boolean isNewSection(Cursor cursor) {
         int position = cursor.getPosition();
-        String sn = cursor.getString(cursor
+        String name = cursor.getString(cursor
                 .getColumnIndex(Contacts.DISPLAY_NAME));
-        String csn = "";
-        // For the first row moveToPosition(-1) fails, so csn stays empty and the row starts a
-        // section.
+        String previousName = "";
+        // For the first row moveToPosition(-1) fails, so previousName stays empty and the row
+        // starts a section.
         if (cursor.moveToPosition(position - 1))
-            csn = cursor.getString(cursor
+            previousName = cursor.getString(cursor
                     .getColumnIndex(Contacts.DISPLAY_NAME));
         // The cursor goes back to the original row because callers read that row right after this
         // check.
@@ -52,11 +52,11 @@ final class ContactsCursorAdapter extends android.support.v4.widget.CursorAdapte
         // For example, "Bob" after "Adam" starts a section, and "Anna" after "Adam" does not. "#1"
         // after "Zed" does not either: a non-letter initial never opens a section except on the
         // first row.
-        boolean isNew = csn.equalsIgnoreCase("")
-                || (Character.isLetter(sn.toUpperCase(Locale.ENGLISH).charAt(0)) && !sn
+        boolean isNew = previousName.equalsIgnoreCase("")
+                || (Character.isLetter(name.toUpperCase(Locale.ENGLISH).charAt(0)) && !name
                         .toUpperCase(Locale.ENGLISH).substring(0, 1)
                         .equalsIgnoreCase(
-                                csn.toUpperCase(Locale.ENGLISH).substring(0, 1)));
+                                previousName.toUpperCase(Locale.ENGLISH).substring(0, 1)));
         return isNew;
     }
 

@@ -302,13 +302,13 @@ public class ShowDetailsActivity extends Activity implements
 			float distanceY) {
 
 		scrolled = true;
-		int minimunOffset = (int) dpToPixels(5f, this);
+		int minimumOffset = (int) dpToPixels(5f, this);
 		// Negative distanceY means the finger moved down. Each such event lowers the offset by 5
 		// dp, showing 10 dp more of the photo, until less than 5 dp of offset remains.
 		if (distanceY < 0) {
-			if (imageOffset < minimunOffset)
+			if (imageOffset < minimumOffset)
 				return true;
-			imageOffset -= minimunOffset;
+			imageOffset -= minimumOffset;
 			// Each step cuts a new bitmap from contactBitmap.
 			contactImage.setImageBitmap(Bitmap.createBitmap(contactBitmap, 0,
 					imageOffset, contactBitmap.getWidth(),

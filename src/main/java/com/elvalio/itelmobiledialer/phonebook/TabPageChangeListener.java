@@ -58,9 +58,9 @@ final class TabPageChangeListener implements ViewPager.OnPageChangeListener {
         // Other states leave it as it is.
         switch (state) {
             case ViewPager.SCROLL_STATE_IDLE:
-                View aview = this.fragment.rootView.findViewById(R.id.scroll_text);
-                if (aview != null && aview.getVisibility() == View.VISIBLE)
-                    aview.setVisibility(View.INVISIBLE);
+                View scrollText = this.fragment.rootView.findViewById(R.id.scroll_text);
+                if (scrollText != null && scrollText.getVisibility() == View.VISIBLE)
+                    scrollText.setVisibility(View.INVISIBLE);
                 break;
         }
     }
